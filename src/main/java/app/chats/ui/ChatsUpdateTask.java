@@ -1,0 +1,109 @@
+package app.chats.ui;
+
+import com.chat.saudidating.Chats.ChatsClass;
+import com.google.firebase.firestore.DocumentChange;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import model.FirestoreTimestamp;
+
+/**
+ * The type picks a step. 0 compares and replaces, 1 queues step 2, 2 applies changes to the
+ * adapter, 3 merges into the repository, and any other type queues step 0.
+ */
+public final class ChatsUpdateTask implements Runnable {
+    public final int type;
+    public final ChatsFragment host;
+    public final List items;
+
+    public ChatsUpdateTask(ChatsFragment host, ArrayList items, int type) {
+        this.type = type;
+        this.host = host;
+        this.items = items;
+    }
+
+    @Override
+    public final void run() {
+        final List list = this.items;
+        final ChatsFragment fragment = this.host;
+        switch (this.type) {
+            case 0: {
+                ArrayList oldChats = fragment.adapter.chats;
+                boolean sameOrder = false;
+                final int oldSize = oldChats.size(), newSize = list.size();
+                // Only the first min(old, new) items are compared for receiver and timestamp.
+                final int compareSize = Math.min(oldSize, newSize);
+                // Skip the rebuild when receivers and timestamps are unchanged
+                if (compareSize != 0) {
+                    boolean mismatch = false;
+                    for (int i = 0; i < compareSize; i++) {
+                        ChatsClass oldItem = (ChatsClass) oldChats.get(i);
+                        ChatsClass newItem = (ChatsClass) list.get(i);
+                        if (!Objects.equals(oldItem.getUser_receiver(), newItem.getUser_receiver())) {
+                            mismatch = true; break;
+                        }
+                        FirestoreTimestamp oldTs = oldItem.getUser_datesent();
+                        FirestoreTimestamp newTs = newItem.getUser_datesent();
+                        if ((oldTs == null && newTs != null) || (oldTs != null && newTs == null)) {
+                            mismatch = true; break;
+                        }
+                        // newTs cannot be null here, because a one-sided null was caught above.
+                        if (oldTs != null && (oldTs.seconds != newTs.seconds || oldTs.nanos != newTs.nanos)) {
+                            mismatch = true; break;
+                        }
+                    }
+                    if (!mismatch) sameOrder = true;
+                } else sameOrder = oldChats.isEmpty() == (newSize == 0);
+                if (sameOrder) return;
+                fragment.adapter.replaceAll((ArrayList) list);
+                fragment.onChatsReplaced();
+                return;
+            }
+            case 1: {
+                fragment.enqueue(new ChatsUpdateTask(fragment, (ArrayList) list, 2));
+                return;
+            }
+            case 2: {
+                ChatsAdapter adapter = fragment.adapter;
+                final int changeCount = list.size();
+                for (int i = 0; i < changeCount; i++) {
+                    final ChatChange diff = (ChatChange) list.get(i);
+                    ChatsClass chat = diff.chat;
+                    String id = chat.getUser_receiver();
+                    // Changes without a receiver are skipped.
+                    if (id == null) continue;
+                    if (diff.changeType == DocumentChange.Type.ADDED) {
+                        adapter.insertSorted(chat);
+                    } else if (diff.changeType == DocumentChange.Type.MODIFIED) {
+                        // A modified chat loses every row with its receiver, scanning backwards so
+                        // removals do not shift unvisited indices. It is then reinserted at its
+                        // new sorted place.
+                        adapter.indexByReceiver.remove(id);
+                        ArrayList localChats = adapter.chats;
+                        for (int j = localChats.size() - 1; j >= 0; j--) {
+                            if (id.equals(((ChatsClass) localChats.get(j)).getUser_receiver())) {
+                                localChats.remove(j);
+                                adapter.notifyItemRemoved(j);
+                            }
+                        }
+                        adapter.insertSorted(chat);
+                    }
+                }
+                fragment.onChatsChanged();
+                // The repository merge runs on the executor after the adapter has been updated.
+                fragment.executors.execute(new ChatsUpdateTask(fragment, (ArrayList) list, 3), 2);
+                return;
+            }
+            case 3: {
+                fragment.repository.mergeChanges((ArrayList) list);
+                return;
+            }
+            default: {
+                fragment.enqueue(new ChatsUpdateTask(fragment, (ArrayList) list, 0));
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package app.posts;
+
+import events.PostEvent;
+
+import executor.AppExecutors;
+
+import functions.Consumer;
+import functions.Predicate;
+
+import tasks.HolderTask;
+
+/**
+ * Handles events for one PostViewHolder. kind selects the accept branch, and test keeps only
+ * events for this holder's post.
+ */
+public final class PostActionConsumer implements Consumer, Predicate {
+    public final int kind;
+    public final PostViewHolder owner;
+    public PostActionConsumer(PostViewHolder owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public void accept(Object val) {
+        switch (this.kind) {
+            case 0:
+                androidx.lifecycle.x_2.q(val);
+                if (owner.likeStatus != null && owner.isActive()) {
+                    throw null;
+                }
+                return;
+            default:
+                LikeEvent e = (LikeEvent) val;
+                // Ignored when the holder has no status or is no longer active.
+                if (owner.likeStatus == null || !owner.isActive()) return;
+                String postId = owner.postId;
+                LikeStatus cur = owner.likeStatus;
+                int likeCount = cur.likeCount;
+                int eventCount = e.count;
+                PostCache cache = owner.postCache;
+                LikeStatus updated;
+                // With no post id the status becomes null and the cache is left unchanged.
+                if (postId == null) {
+                    updated = null;
+                } else {
+                    // Like count and liked flag come from the cached status. Only the count comes
+                    // from the event.
+                    updated = new LikeStatus(likeCount, cur.liked, eventCount);
+                    cache.statusCache.put(postId, updated);
+                }
+                owner.likeStatus = updated;
+                // Rebind the holder with the updated status on the main thread.
+                HolderTask bindTask = new HolderTask(9, owner, updated);
+                // The rebind is posted to the main thread because this may run off it.
+                AppExecutors.shared.runOnMainThread(new HolderTask(10, owner, bindTask));
+        }
+    }
+
+    @Override
+    public boolean test(Object val) {
+        // Matches only events whose postId equals this holder's postId.
+        PostEvent e = (LikeEvent) val;
+        return e.postId.equals(owner.postId);
+    }
+}
