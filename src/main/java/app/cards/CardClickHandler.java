@@ -58,7 +58,7 @@ public final class CardClickHandler implements View.OnClickListener {
                 CardsFragment f = host;
                 if (f.swipeLimiter.isLimited()) {
                     f.showUpgrade();
-                } else if (!f.isSwiping()) f.like(((UsersClass) f.users.get(f.index)).getUser_uid(), true);
+                } else if (!f.isSwiping() && f.index < f.users.size()) f.like(((UsersClass) f.users.get(f.index)).getUser_uid(), true);
                 break;
             }
             case 3: {
@@ -68,6 +68,8 @@ public final class CardClickHandler implements View.OnClickListener {
                 // index-1, and the host must be ready.
                 if (f.index <= 0 || !f.isReady() || f.users.size() <= f.index - 1)
                     return;
+                // A card still flying has not moved index yet, so index-1 is not the card to bring back.
+                if (f.isSwiping()) return;
                 final String prev = ((UsersClass) f.users.get(f.index - 1)).getUser_uid();
                 if (prev == null) return;
                 // The delete batch runs first. UnmatchRunnable mode 0 is passed as the completion

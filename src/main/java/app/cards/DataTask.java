@@ -21,13 +21,13 @@ import java.util.SortedMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.chat.messageui.MessageAdapter;
-import app.chat.messageui.MessageIndex;
+import app.chat.messageui.MessageCache;
 import app.chat.messageui.CachedMessage;
 import app.chat.messageui.PageLoadTask;
 import app.chat.messageui.FirestoreHelper;
 import app.chat.messageui.SuccessRunnable;
 import app.chat.messageui.ErrorRunnable;
-import app.chat.messageui.TaskCallback;
+import app.chat.messageui.ResultCallback;
 
 /**
  * The mode picks the work: 0 records a card action, 1 builds a page of cached messages, and any
@@ -98,15 +98,15 @@ public final class DataTask implements Runnable {
                     cursorTs = flag ? Long.MAX_VALUE : 0L;
                 }
 
-                MessageIndex index = adapter.index;
+                MessageCache index = adapter.cache;
                 ArrayList page;
 
                 // When flag is true, entries below the cursor key are read in descending order.
                 // Otherwise entries above it are read in ascending order. Both bounds are
                 // exclusive.
                 if (flag) {
-                    String cursorKey = MessageIndex.keyFor("", cursorTs);
-                    NavigableMap newerMap = index.entries.headMap(cursorKey, false);
+                    String cursorKey = MessageCache.sortKey("", cursorTs);
+                    NavigableMap newerMap = index.sortedEntries.headMap(cursorKey, false);
                     page = new ArrayList<>(25);
                     int count = 0;
                     for (CachedMessage entry : (Collection<CachedMessage>) newerMap.descendingMap().values()) {
@@ -116,8 +116,8 @@ public final class DataTask implements Runnable {
                         count++;
                     }
                 } else {
-                    String cursorKey = MessageIndex.keyFor("\uffff", cursorTs);
-                    SortedMap tailMap = index.entries.tailMap(cursorKey, false);
+                    String cursorKey = MessageCache.sortKey("\uffff", cursorTs);
+                    SortedMap tailMap = index.sortedEntries.tailMap(cursorKey, false);
                     page = new ArrayList<>(25);
                     int count = 0;
                     for (CachedMessage entry : (Collection<CachedMessage>) tailMap.values()) {
@@ -129,17 +129,17 @@ public final class DataTask implements Runnable {
 
                 // The page is handed to the main handler; the adapter isn't changed on this
                 // thread.
-                adapter.mainHandler.post(new PageLoadTask(adapter, page, flag, atomicActive, ref, cursorTs));
+                adapter.handler.post(new PageLoadTask(adapter, page, flag, atomicActive, ref, cursorTs));
                 break;
             }
             default: {
                 FirestoreHelper helper = (FirestoreHelper) target;
                 String senderId = (String) first;
                 String chatId = (String) second;
-                TaskCallback callback = (TaskCallback) third;
+                ResultCallback callback = (ResultCallback) third;
 
                 Handler handler = helper.handler;
-                FirebaseFirestore firestore = helper.db;
+                FirebaseFirestore firestore = helper.firestore;
 
                 // Every Tasks.await here blocks, so this branch has to run off the main thread,
                 // where Tasks.await throws.
@@ -163,7 +163,7 @@ public final class DataTask implements Runnable {
 
                             if (imageUrl != null && !imageUrl.isEmpty()) {
                                 try {
-                                    urlTasks.add(com.google.firebase.storage.c_2.c().h(imageUrl).b());
+                                    urlTasks.add(com.google.firebase.storage.FirebaseStorage.getInstance().getReferenceFromUrl(imageUrl).delete());
                                 } catch (Exception e) {
                                 }
                             }
@@ -203,6 +203,8 @@ public final class DataTask implements Runnable {
                             .document(chatId);
 
                     Tasks.await(docRef.delete());
+                    // A reopened chat would otherwise show the deleted messages from the cache.
+                    MessageCache.all.remove(senderId + "_" + chatId);
 
                     handler.post(new SuccessRunnable(callback, 0));
 

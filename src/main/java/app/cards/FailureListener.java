@@ -3,7 +3,8 @@ package app.cards;
 import com.google.android.gms.tasks.OnFailureListener;
 
 /**
- * Every failure shows the stored message; both modes act alike and the exception isn't read.
+ * Every failure shows the stored message; mode 1, the user load, also frees loadState for a new load.
+ * The exception isn't read.
  */
 public final class FailureListener implements OnFailureListener {
 
@@ -29,6 +30,7 @@ public final class FailureListener implements OnFailureListener {
             }
             default: {
                 final String[] CACHE = CardsFragment.STRINGS;
+                host.loadState.compareAndSet(1, 0);
                 host.showError(message);
                 break;
             }

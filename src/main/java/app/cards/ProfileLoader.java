@@ -92,7 +92,7 @@ public final class ProfileLoader implements BatchConsumer {
                 String imageUrl = snap.getString("user_image");
                 if (imageUrl != null && f.binding != null) {
                     try {
-                        f.imageLoader.p(imageUrl).C(f.binding.cardImage);
+                        f.imageLoader.load(imageUrl).into(f.binding.cardImage);
                     } catch (Exception e) {
                         f.showError("Operation failed");
                     }

@@ -26,18 +26,18 @@ public final class SuccessListener implements OnSuccessListener {
         switch (mode) {
             case 0: {
                 final String[] CACHE = CardsFragment.STRINGS;
-                // When the host isn't current, loadState goes back to 0, which CardsAction mode 2
-                // accepts for a new load.
+                // When the host isn't current, a running load (1) goes back to 0, which CardsAction
+                // mode 2 accepts for a new load; a shutdown (3) stays.
                 if (host.isCurrent())
                     CardsFragment.MAIN_HANDLER.post(new ConsumerRunnable(task, o, 1));
-                else host.loadState.set(0);
+                else host.loadState.compareAndSet(1, 0);
                 break;
             }
             default: {
                 final String[] CACHE = CardsFragment.STRINGS;
                 if (host.isCurrent())
                     CardsFragment.MAIN_HANDLER.post(new ConsumerRunnable(task, o, 2));
-                else host.loadState.set(0);
+                else host.loadState.compareAndSet(1, 0);
             }
         }
     }

@@ -34,6 +34,7 @@ public final class UnmatchRunnable implements Runnable {
                 String u = uid;
                 MessageCache mc = f.messageCache;
                 // A null uid skips the cache update, but the stack still steps back.
+                f.index--;
                 if (u != null) {
                     ((Set) mc.entries).remove(u);
                     mc.persist();
@@ -44,7 +45,7 @@ public final class UnmatchRunnable implements Runnable {
                     f.cardsLayout.swipeAnimator = f.swipeAnimator;
                     Cards cards = f.binding.cardsList;
                     // step back to the card before the current top one
-                    cards.j0(cards.stackState.topPosition - 1);
+                    cards.smoothScrollToPosition(cards.stackState.topPosition - 1);
                 }
             }
         }

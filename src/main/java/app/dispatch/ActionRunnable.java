@@ -1,7 +1,6 @@
 package app.dispatch;
 
 import android.content.res.Resources;
-import android.text.TextUtils;
 import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
@@ -9,23 +8,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.chat.saudidating.Extend.SubscriptionActivity;
 import com.chat.saudidating.Loves.LovesLoader;
 import com.chat.saudidating.Main.MainActivity;
-import com.chat.saudidating.Message.MessageActivity;
 import com.chat.saudidating.Message.StableLinearLayoutManager;
-import com.chat.saudidating.Posts.PostsFeed;
-import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Map;
-import java.util.Set;
-
-import tabs.Tab;
-import tabs.TabLayoutOnPageChangeListener;
-import tabs.TabView;
-
-import textfield.ClearIconDelegate;
-import textfield.DropdownIconDelegate;
 
 import app.chat.messageui.ActivityCallbacks;
 import chat.ItemPositions;
@@ -41,15 +28,10 @@ import events.ErrorSink;
 import home.MainPagerAdapter;
 import home.MainTabListener;
 
-import model.Utils;
-
-import sidesheet.StateSettlingTracker;
-
-import dragging.DragHelper;
-
 /**
  * Runs one of several posted tasks, picked by kind. target must be the type that kind casts to, or
- * the cast throws ClassCastException. Any kind above 15 falls to the FileCache branch.
+ * the cast throws ClassCastException. Any kind without a case (2, 7, 8, negative or above 15)
+ * falls to the FileCache branch.
  */
 public final class ActionRunnable implements Runnable {
     public final int kind;
@@ -77,21 +59,6 @@ public final class ActionRunnable implements Runnable {
             case 1:
                 ((com.chat.saudidating.Favorite.FavoritesLoader) target).load();
                 break;
-            case 2:
-                final StateSettlingTracker sheetCallbackproxy = (StateSettlingTracker) target;
-                // The posted flag is cleared before the check, so continueSettlingToState can post
-                // the next settle step.
-                sheetCallbackproxy.continueSettlingPosted = false;
-                SideSheetBehavior behavior = (SideSheetBehavior) sheetCallbackproxy.behavior;
-                DragHelper dragHelper = behavior.viewDragHelper;
-                // A null drag helper is treated the same as one that has stopped settling.
-                if (dragHelper != null && dragHelper.continueSettling()) {
-                    sheetCallbackproxy.continueSettlingToState(sheetCallbackproxy.targetState);
-                } else if (behavior.state == 2) {
-                    // still settling: finish at the target state
-                    behavior.setStateInternal(sheetCallbackproxy.targetState);
-                }
-                break;
             case 3:
                 ((com.chat.saudidating.Likes.LikesLoader) target).load();
                 break;
@@ -109,38 +76,17 @@ public final class ActionRunnable implements Runnable {
                     // TAB_TITLES and TAB_ICONS must each hold at least five entries, or indexing
                     // throws.
                     for (int i = 0; i < 5; i++) {
-                        Tab tab = ((TabLayout) mainActivity.binding.tabLayout).newTab();
+                        TabLayout.Tab tab = ((TabLayout) mainActivity.binding.tabLayout).newTab();
                         String contentDesc = MainActivity.TAB_TITLES[i];
-                        // The title also becomes the description when none is set
-                        if (TextUtils.isEmpty(tab.contentDesc) && !TextUtils.isEmpty(contentDesc)) {
-                            tab.view.setContentDescription(contentDesc);
-                        }
-                        tab.text = contentDesc;
-                        TabView textView = tab.view;
-                        if (textView != null) {
-                            textView.update();
-                        }
+                        tab.setText(contentDesc);
                         int iconRes = MainActivity.TAB_ICONS[i];
                         // A missing icon resource is swallowed, and the tab is still added without
                         // an icon. A detached tab throws instead.
                         try {
-                            TabLayout owner = tab.parent;
-                            if (owner == null) {
-                                throw new IllegalArgumentException("Tab not attached to a TabLayout");
-                            }
-                            tab.icon = Utils.getDrawable(owner.getContext(), iconRes);
-                            TabLayout iconParent = tab.parent;
-                            // centered gravity (1) or auto mode (2) needs the tab views rebuilt
-                            if (iconParent.tabGravity == 1 || iconParent.mode == 2) {
-                                iconParent.updateTabViews(true);
-                            }
-                            TabView iconView = tab.view;
-                            if (iconView != null) {
-                                iconView.update();
-                            }
+                            tab.setIcon(iconRes);
                         } catch (Resources.NotFoundException ignored) {
                         }
-                        ((TabLayout) mainActivity.binding.tabLayout).addTab(tab, ((TabLayout) mainActivity.binding.tabLayout).tabs.isEmpty());
+                        ((TabLayout) mainActivity.binding.tabLayout).addTab(tab);
                         // The addTab call above selects only the first tab, because tabs is empty
                         // only then. Index 2 gets its own colour.
                         int colorInt = i == 2 ? 2131099719 : 2131099733;
@@ -148,40 +94,24 @@ public final class ActionRunnable implements Runnable {
                     }
 
                     MainTabListener listener = new MainTabListener(mainActivity, 0);
-                    ArrayList listeners = ((TabLayout) mainActivity.binding.tabLayout).selectedListeners;
-                    if (!listeners.contains(listener)) {
-                        listeners.add(listener);
-                    }
-                    ((ViewPager) mainActivity.binding.viewPager).b(new TabLayoutOnPageChangeListener((TabLayout) mainActivity.binding.tabLayout));
+                    ((TabLayout) mainActivity.binding.tabLayout).addOnTabSelectedListener(listener);
+                    ((ViewPager) mainActivity.binding.viewPager).addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener((TabLayout) mainActivity.binding.tabLayout));
                     // The middle tab is selected only after both listeners are attached, so the
                     // pager follows the selection.
-                    Tab tab = ((TabLayout) mainActivity.binding.tabLayout).getTabAt(2);
+                    TabLayout.Tab tab = ((TabLayout) mainActivity.binding.tabLayout).getTabAt(2);
                     if (tab != null) {
-                        TabLayout tabParent = tab.parent;
-                        if (tabParent == null) {
-                            throw new IllegalArgumentException("Tab not attached to a TabLayout");
-                        }
-                        tabParent.selectTab(tab, true);
+                        tab.select();
                     }
                 }
                 break;
             case 6:
                 ((com.chat.saudidating.Matches.MatchesLoader) target).load();
                 break;
-            case 7:
-                ((ClearIconDelegate) target).animateIcon(true);
-                break;
-            case 8:
-                final DropdownIconDelegate dropdownDelegate = (DropdownIconDelegate) target;
-                boolean isPopUpShowing = dropdownDelegate.autoCompleteTextView.isPopupShowing();
-                dropdownDelegate.setIconChecked(isPopUpShowing);
-                dropdownDelegate.popupDirty = isPopUpShowing;
-                break;
             case 9:
                 final ItemPositions itemPositions = (ItemPositions) target;
                 // Entries with a negative position are skipped. A null value would throw when
                 // unboxed.
-                for (Map.Entry entry : (Set<Map.Entry>) itemPositions.positions.entrySet()) {
+                for (Map.Entry<String, Integer> entry : itemPositions.positions.entrySet()) {
                     if ((Integer) entry.getValue() >= 0) {
                         String userId = (String) entry.getKey();
                         Integer index = (Integer) entry.getValue();
@@ -191,8 +121,7 @@ public final class ActionRunnable implements Runnable {
                 break;
             case 10:
                 final ActivityCallbacks cbs = (ActivityCallbacks) target;
-                final String userId = MessageActivity.currentPeerId;
-                cbs.activity.showToastById(2131886386);
+                cbs.a.showToastById(2131886386);
                 break;
             case 11:
                 final StableLinearLayoutManager stableLinearLayoutManager = (StableLinearLayoutManager) target;
@@ -207,7 +136,7 @@ public final class ActionRunnable implements Runnable {
                 ((com.chat.saudidating.Nopes.NopesLoader) target).load();
                 break;
             case 13:
-                ((com.chat.saudidating.Posts.PostsLoader) target).load();
+                ((app.posts.PostsAdapter) target).load();
                 break;
             case 14:
                 RangeView posts = (RangeView) ((ErrorSink) target).payload;
@@ -216,7 +145,7 @@ public final class ActionRunnable implements Runnable {
                 posts.applyRange(range.start, range.length, range.end);
                 break;
             case 15:
-                ((PostsFeed) target).load();
+                ((app.posts.PostsFragment) target).load();
                 break;
             default:
                 // The cache directory is cleared before any refetch. A pending URL is fetched

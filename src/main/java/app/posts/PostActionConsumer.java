@@ -1,11 +1,9 @@
 package app.posts;
 
-import events.PostEvent;
-
 import executor.AppExecutors;
 
-import functions.Consumer;
-import functions.Predicate;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Predicate;
 
 import tasks.HolderTask;
 
@@ -25,10 +23,6 @@ public final class PostActionConsumer implements Consumer, Predicate {
     public void accept(Object val) {
         switch (this.kind) {
             case 0:
-                androidx.lifecycle.x_2.q(val);
-                if (owner.likeStatus != null && owner.isActive()) {
-                    throw null;
-                }
                 return;
             default:
                 LikeEvent e = (LikeEvent) val;
@@ -44,23 +38,23 @@ public final class PostActionConsumer implements Consumer, Predicate {
                 if (postId == null) {
                     updated = null;
                 } else {
-                    // Like count and liked flag come from the cached status. Only the count comes
-                    // from the event.
-                    updated = new LikeStatus(likeCount, cur.liked, eventCount);
+                    // The server-read likeCount stays; the shown count and liked flag follow the
+                    // event, so every row of one post shows the same state.
+                    updated = new LikeStatus(likeCount, e.liked, eventCount);
                     cache.statusCache.put(postId, updated);
                 }
                 owner.likeStatus = updated;
                 // Rebind the holder with the updated status on the main thread.
                 HolderTask bindTask = new HolderTask(9, owner, updated);
                 // The rebind is posted to the main thread because this may run off it.
-                AppExecutors.shared.runOnMainThread(new HolderTask(10, owner, bindTask));
+                AppExecutors.instance.runOnMain(new HolderTask(10, owner, bindTask));
         }
     }
 
     @Override
     public boolean test(Object val) {
         // Matches only events whose postId equals this holder's postId.
-        PostEvent e = (LikeEvent) val;
+        LikeEvent e = (LikeEvent) val;
         return e.postId.equals(owner.postId);
     }
 }

@@ -1,7 +1,5 @@
 package app.posts;
 
-import callbacks.HolderCallback;
-
 import executor.AppExecutors;
 
 /**
@@ -23,13 +21,13 @@ public final class PostActionRunnable implements Runnable {
                 if (!owner.isActive()) return;
                 String postId0 = owner.postId;
                 owner.postCache.fetchLikeStatus(postId0, true,
-                        new HolderCallback(owner, 26));
+                        new LikeStatusCallback(owner, 0));
                 return;
             case 1:
                 // Kinds 1 and 3 both hand off to kind 5 on the shared executor, only while active
                 // with a post id.
                 if (owner.isActive() && owner.postId != null && owner.isActive()) {
-                    AppExecutors.shared.submit(new PostActionRunnable(owner, 5), 2);
+                    AppExecutors.instance.execute(new PostActionRunnable(owner, 5), 2);
                 }
                 return;
             case 2:
@@ -40,7 +38,7 @@ public final class PostActionRunnable implements Runnable {
                 return;
             case 3:
                 if (owner.isActive() && owner.postId != null && owner.isActive()) {
-                    AppExecutors.shared.submit(new PostActionRunnable(owner, 5), 2);
+                    AppExecutors.instance.execute(new PostActionRunnable(owner, 5), 2);
                 }
                 return;
             case 4:
@@ -53,13 +51,13 @@ public final class PostActionRunnable implements Runnable {
                 // Fetches with the false flag and, unlike kind 0, without checking isActive.
                 String postId5 = owner.postId;
                 owner.postCache.fetchLikeStatus(postId5, false,
-                        new com.google.firebase.storage.g_2(owner, 26));
+                        new LikeStatusCallback(owner, 0));
                 return;
             default:
                 // Same fetch as kind 0, but without the isActive check.
                 String postId = owner.postId;
-                HolderCallback callback = new HolderCallback(
-                        owner, 26);
+                LikeStatusCallback callback = new LikeStatusCallback(
+                        owner, 0);
                 owner.postCache.fetchLikeStatus(postId, true, callback);
         }
     }

@@ -1,20 +1,15 @@
 package app.posts;
 
-import activity.MenuHostActivity;
-
-import auth.AuthUser;
-
-import authdata.AuthUserImpl;
+import com.google.firebase.auth.FirebaseUser;
 
 import cache.BufferPool;
-import cache.CallbackRegistry;
 import cache.VisibilityTracker;
 
 import clicks.ViewClickHandler;
 
 import databinding.PostsBinding;
 
-import disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import executor.PromoBanner;
 import executor.PromoManager;
@@ -39,7 +34,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.Q_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -55,29 +50,20 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import menuhost.MenuHandler;
-import menuhost.MenuLifecycleContainer;
-import menuhost.MenuLifecycleObserver;
+import androidx.core.view.MenuProvider;
 
-import model.ExceptionHelper;
-import model.FirestoreTimestamp;
-
-import observers.CallbackObserver;
-
-import operators.ObserveOnObserver;
+import com.google.firebase.Timestamp;
 
 import pool.CollectionReleaser;
 
-import rx.Scheduler;
-import rx.Single;
-
-import rxandroid.MainSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import scroll.ScrollHandler;
 
-import supply.ObjectFactory;
+import androidx.core.util.Supplier;
 
-import views.ViewLookup;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,7 +79,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * latestTimestamp, firestore) outlive onDestroyView.
  */
 public class PostsFragment extends Fragment
-        implements MenuHandler, ComponentCallbacks2 {
+        implements MenuProvider, ComponentCallbacks2 {
     /**
      * Set true in onViewCreated and onResume and false in onDestroyView. isReadyToLoad depends on
      * it.
@@ -117,21 +103,21 @@ public class PostsFragment extends Fragment
     /**
      * Holds a list pool and a set pool. onViewCreated resets their capacities from the device RAM.
      */
-    public final CollectionReleaser reusableBuffers = new CollectionReleaser(12);
+    public final CollectionReleaser reusableBuffers = new CollectionReleaser();
     public final RecyclerView.RecycledViewPool viewPool = new RecyclerView.RecycledViewPool();
     public boolean needsRefresh = true;
-    public final CompositeDisposable disposables = new CompositeDisposable(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public PostsBinding binding;
     public FirebaseFirestore firestore;
     public String userUid;
-    public FirestoreTimestamp latestTimestamp;
+    public Timestamp latestTimestamp;
     public PostCache postCache;
     public LikeStore likeStore;
     public DocumentSnapshot lastSnapshot;
     public ImageLoader imageLoader;
     public ThumbnailCache thumbnailCache;
     public PostsAdapter adapter;
-    public ActivityResultLauncher submitLauncher;
+    public ActivityResultLauncher<Intent> submitLauncher;
 
     /**
      * Does nothing once the fragment has no context, so a late error after detach shows no toast.
@@ -180,18 +166,18 @@ public class PostsFragment extends Fragment
         // summary_de). The first one missing is named in the exception.
         View rootView = inflater.inflate(R.layout.app_posts_layout, container, false);
         int id;
-        FrameLayout frame = (FrameLayout) ViewLookup.findChildViewById(rootView, R.id.frame);
+        FrameLayout frame = (FrameLayout) rootView.findViewById(R.id.frame);
         if (frame != null) {
-            FloatingActionButton fab = (FloatingActionButton) ViewLookup.findChildViewById(rootView, R.id.fab);
+            FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
             if (fab != null) {
                 LinearLayout root = (LinearLayout) rootView;
-                SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewLookup.findChildViewById(rootView, R.id.swipeRefresh);
+                SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
                 if (swipeRefresh != null) {
-                    RecyclerView recyclerView = (RecyclerView) ViewLookup.findChildViewById(rootView, R.id.recyclerView);
+                    RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
                     if (recyclerView != null) {
-                        TextView summaryDe = (TextView) ViewLookup.findChildViewById(rootView, R.id.summary_de);
+                        TextView summaryDe = (TextView) rootView.findViewById(R.id.summary_de);
                         if (summaryDe != null) {
-                            this.binding = new PostsBinding(root, frame, fab, swipeRefresh, recyclerView, 15);
+                            this.binding = new PostsBinding(root, frame, fab, swipeRefresh, recyclerView);
                             return root;
                         }
                         id = R.id.summary_de;
@@ -236,13 +222,14 @@ public class PostsFragment extends Fragment
             ((Object[]) setPool.items)[setPool.size] = null;
         }
         super.onDestroyView();
+        if (getContext() != null) getContext().getApplicationContext().unregisterComponentCallbacks(this);
 
         // The adapter is detached before binding is dropped, so the RecyclerView no longer
         // references it.
         if (binding != null) {
             ((RecyclerView) binding.recyclerView).animate().cancel();
             ((RecyclerView) binding.recyclerView).setAdapter(null);
-            ((RecyclerView) binding.recyclerView).n();
+            ((RecyclerView) binding.recyclerView).clearOnScrollListeners();
             binding = null;
         }
         // Cancels pending fetches so their callbacks do not run against a destroyed view.
@@ -267,7 +254,7 @@ public class PostsFragment extends Fragment
     @Override
     public final void onPause() {
         super.onPause();
-        if (imageLoader != null) imageLoader.requestManager.r();
+        if (imageLoader != null) imageLoader.requestManager.pauseRequests();
         VisibilityTracker.INSTANCE.setActive(false);
     }
 
@@ -275,7 +262,7 @@ public class PostsFragment extends Fragment
     public final void onResume() {
         super.onResume();
         resumed.set(true);
-        if (imageLoader != null) imageLoader.requestManager.s();
+        if (imageLoader != null) imageLoader.requestManager.resumeRequests();
 
         // requireContext throws if the fragment is not attached.
         PromoManagerHolder.manager.refresh(requireContext(), firestore, userUid, null);
@@ -322,7 +309,7 @@ public class PostsFragment extends Fragment
             if (level >= ComponentCallbacks2.TRIM_MEMORY_COMPLETE) {
                 // Only COMPLETE shortens the list. For example, with 300 rows, rows 250 to 299 (50
                 // posts) are dropped and their ids are removed from every cache.
-                List currentAdapter = adapter.differ.currentList;
+                List currentAdapter = adapter.differ.getCurrentList();
                 if (currentAdapter.size() > 250) {
                     // Prune the caches for the posts being dropped
                     for ( int i = 250; i < currentAdapter.size(); i++) {
@@ -344,10 +331,10 @@ public class PostsFragment extends Fragment
                 }
                 if (getContext() != null) {
                     // At COMPLETE, Glide is given the MODERATE level rather than COMPLETE.
-                    com.bumptech.glide.a_2.c(getContext()).f(ComponentCallbacks2.TRIM_MEMORY_MODERATE);
+                    Glide.get(getContext()).trimMemory(ComponentCallbacks2.TRIM_MEMORY_MODERATE);
                 }
             } else if (getContext() != null) {
-                com.bumptech.glide.a_2.c(getContext()).f(level);
+                Glide.get(getContext()).trimMemory(level);
             }
         }
     }
@@ -359,6 +346,8 @@ public class PostsFragment extends Fragment
         super.onViewCreated(view, savedInstanceState);
         // Set here as well, so the first load can start before onResume.
         resumed.set(true);
+        // A Fragment gets no onTrimMemory of its own; registered for as long as the view lives.
+        requireContext().getApplicationContext().registerComponentCallbacks(this);
 
         // ── Pool capacity based on device RAM
         // The set pool always gets half the capacity of the list pool.
@@ -396,10 +385,9 @@ public class PostsFragment extends Fragment
         BufferPool setPool = (BufferPool) reusableBuffers.setPool;
         setPool.setCapacity(setCapacity); // sets only need half
         // ── RecyclerView setup ───────────────────────────────────────────────
-        requireContext();
-        LinearLayoutManager lm = new LinearLayoutManager(1);
-        lm.D = 5;
-        lm.z = true;
+        LinearLayoutManager lm = new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false);
+        lm.setInitialPrefetchItemCount(5);
+        lm.setRecycleChildrenOnDetach(true);
         ((RecyclerView) binding.recyclerView).setLayoutManager(lm);
 
         ((RecyclerView) binding.recyclerView).setItemViewCacheSize(20);
@@ -408,38 +396,24 @@ public class PostsFragment extends Fragment
         ((RecyclerView) binding.recyclerView).setRecycledViewPool(viewPool);
         ((RecyclerView) binding.recyclerView).setItemAnimator(new DefaultItemAnimator());
         // viewPool is a field, so recycled rows survive view recreation.
-        viewPool.c(20);
+        viewPool.setMaxRecycledViews(0, 20);
 
         ((SwipeRefreshLayout) binding.swipeRefresh).setVisibility(View.GONE);
         ((SwipeRefreshLayout) binding.swipeRefresh).setOnRefreshListener(new PostsRefreshCallback(this));
         ((FloatingActionButton) binding.fab).setOnClickListener(new ViewClickHandler(this, 4));
-        ((RecyclerView) binding.recyclerView).j(new ScrollHandler(this, 14));
+        ((RecyclerView) binding.recyclerView).addOnScrollListener(new ScrollHandler(this, 14));
 
-        if (getActivity() != null) {
-            MenuHostActivity hostActivity = (MenuHostActivity) requireActivity();
-            LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
-            CallbackRegistry menuHost = hostActivity.menuHost;
-            Lifecycle lifecycle = viewLifecycleOwner.getLifecycle();
-            HashMap containers = (HashMap) menuHost.providerContainers;
-            // Replace any container registered earlier for this menu provider.
-            MenuLifecycleContainer previous = (MenuLifecycleContainer) containers.remove(this);
-            if (previous != null) {
-                previous.lifecycle.b(previous.observer);
-                previous.observer = null;
-            }
-            MenuLifecycleObserver observer = new MenuLifecycleObserver(menuHost, this);
-            containers.put(this, new MenuLifecycleContainer(lifecycle, observer));
-        }
+        if (getActivity() != null) requireActivity().addMenuProvider(this, getViewLifecycleOwner());
 
         // Activity results are routed through PostsRefreshCallback.
         submitLauncher = registerForActivityResult(
-                new Q_2(3), new PostsRefreshCallback(this));
+                new ActivityResultContracts.StartActivityForResult(), new PostsRefreshCallback(this));
 
         // ── Firebase instances
         firestore = FirebaseFirestore.getInstance();
-        AuthUser currentUser = FirebaseAuth.getInstance().f;
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         // userUid stays null when signed out, and PostCache and LikeStore then receive null.
-        userUid = currentUser != null ? ((AuthUserImpl) currentUser).info.uid : null;
+        userUid = currentUser != null ? currentUser.getUid() : null;
 
         // Restore latest timestamp from last session (null = first run)
         if (latestTimestamp == null && getContext() != null) {
@@ -449,7 +423,7 @@ public class PostsFragment extends Fragment
             // Zero or a missing preference means there is no saved timestamp, so the field stays
             // null.
             if (saved > 0L) {
-                latestTimestamp = new FirestoreTimestamp(0, saved);
+                latestTimestamp = new Timestamp(saved, 0);
             }
         }
 
@@ -458,9 +432,8 @@ public class PostsFragment extends Fragment
 
         if (getContext() != null) {
             likeStore = new LikeStore(getContext(), userUid);
-            com.bumptech.glide.k_2 requestManager =
-                    com.bumptech.glide.a_2.d(getContext()).g(this);
-            requestManager.t(ImageLoader.DEFAULT_OPTIONS);
+            RequestManager requestManager = Glide.with(this);
+            requestManager.setDefaultRequestOptions(ImageLoader.DEFAULT_OPTIONS);
             imageLoader = new ImageLoader(requestManager);
         }
 
@@ -472,7 +445,7 @@ public class PostsFragment extends Fragment
         // Show the spinner before the first load starts
         ((SwipeRefreshLayout) binding.swipeRefresh).setVisibility(View.VISIBLE);
         ((SwipeRefreshLayout) binding.swipeRefresh).setRefreshing(true);
-        ((FloatingActionButton) binding.fab).f(true);
+        ((FloatingActionButton) binding.fab).show();
 
         // ── Load posts
         if (thumbnailCache != null && !initialLoading.get()) {
@@ -489,7 +462,7 @@ public class PostsFragment extends Fragment
                 pooledList = items[last];
                 items[last] = null;
             } else {
-                pooledList = ((ObjectFactory) listPool.factory).get();
+                pooledList = ((Supplier) listPool.factory).get();
             }
             final ArrayList posts = (ArrayList) pooledList;
             Object pooledSet;
@@ -500,33 +473,17 @@ public class PostsFragment extends Fragment
                 pooledSet = items[last];
                 items[last] = null;
             } else {
-                pooledSet = ((ObjectFactory) setPool.factory).get();
+                pooledSet = ((Supplier) setPool.factory).get();
             }
             final HashSet allUids = (HashSet) pooledSet;
             try {
                 // The first page is fetched with no timestamp. loadMore passes latestTimestamp
                 // instead.
-                Single source = thumbnailCache.fetchPosts(null, null);
-                Scheduler mainScheduler = MainSchedulers.mainThread();
-                PostsLoadCallback onSuccess = new PostsLoadCallback(this, posts, allUids, 2);
-                PostsLoadCallback onError = new PostsLoadCallback(this, posts, allUids, 3);
-                CallbackObserver observer = new CallbackObserver(1, onSuccess, onError);
-                Objects.requireNonNull(observer, "observer is null");
-                try {
-                    // Results are delivered on the main thread. A NullPointerException propagates
-                    // unchanged, a fatal error is rethrown, and anything else is wrapped in a
-                    // NullPointerException.
-                    source.subscribeActual(new ObserveOnObserver(observer, mainScheduler));
-                } catch (NullPointerException e) {
-                    throw e;
-                } catch (Throwable e) {
-                    ExceptionHelper.throwIfFatal(e);
-                    NullPointerException npe = new NullPointerException("subscribeActual failed");
-                    npe.initCause(e);
-                    throw npe;
-                }
-                // Registered so that onDestroyView can cancel it.
-                disposables.add(observer);
+                // Registered so that onDestroyView can cancel it. Results arrive on the main thread.
+                disposables.add(thumbnailCache.fetchPosts(null, null)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new PostsResultHandler(this, posts, allUids, 2),
+                                new PostsResultHandler(this, posts, allUids, 3)));
             } catch (Exception e) {
                 // On failure the buffers go back to the pools and the flag is cleared, so a later
                 // load can run.
@@ -581,7 +538,7 @@ public class PostsFragment extends Fragment
             pooledList = items[last];
             items[last] = null;
         } else {
-            pooledList = ((ObjectFactory) listPool.factory).get();
+            pooledList = ((Supplier) listPool.factory).get();
         }
         final ArrayList posts = (ArrayList) pooledList;
         BufferPool setPool = (BufferPool) reusableBuffers.setPool;
@@ -593,35 +550,49 @@ public class PostsFragment extends Fragment
             pooledSet = items[last];
             items[last] = null;
         } else {
-            pooledSet = ((ObjectFactory) setPool.factory).get();
+            pooledSet = ((Supplier) setPool.factory).get();
         }
         final HashSet newUids = (HashSet) pooledSet;
 
         try {
-            Single source = thumbnailCache.fetchPosts(null, latestTimestamp);
-            Scheduler mainScheduler = MainSchedulers.mainThread();
-            PostsLoadCallback onSuccess = new PostsLoadCallback(this, posts, newUids, 4);
-            PostsLoadCallback onError = new PostsLoadCallback(this, posts, newUids, 5);
-            CallbackObserver observer = new CallbackObserver(1, onSuccess, onError);
-            Objects.requireNonNull(observer, "observer is null");
-            try {
-                source.subscribeActual(new ObserveOnObserver(observer, mainScheduler));
-            } catch (NullPointerException e) {
-                throw e;
-            } catch (Throwable e) {
-                ExceptionHelper.throwIfFatal(e);
-                NullPointerException npe = new NullPointerException("subscribeActual failed");
-                npe.initCause(e);
-                throw npe;
-            }
             // Registered so that onDestroyView can cancel it.
-            disposables.add(observer);
+            disposables.add(thumbnailCache.fetchPosts(null, latestTimestamp)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new PostsResultHandler(this, posts, newUids, 4),
+                            new PostsResultHandler(this, posts, newUids, 5)));
         } catch (Exception e) {
-            // On failure the buffers are returned and loadingMore is released.
+            // On failure the buffers are returned, loadingMore is released and the spinner stops.
             reusableBuffers.releaseList(posts);
             reusableBuffers.releaseSet(newUids);
             loadingMore.set(false);
+            ((SwipeRefreshLayout) binding.swipeRefresh).setRefreshing(false);
         }
+    }
+
+    /**
+     * Fetches the page after the last shown post (modes 0 and 1). It leaves the spinner alone,
+     * since those modes never turn it off, and waits while a first load or a refresh runs, as both
+     * rebuild the list from the one it would extend.
+     */
+    public final void load() {
+        if (thumbnailCache == null || !isReadyToLoad() || !needsRefresh || initialLoading.get()
+                || loadingMore.get() || pendingRefresh.getAndSet(true)) return;
+        // The last shown row is the cursor, so paging resumes there after a trim shortened the
+        // list; lastSnapshot serves when its document was evicted.
+        List shown = adapter.differ.getCurrentList();
+        DocumentSnapshot after = shown.isEmpty() ? null : thumbnailCache.thumbnails.get(
+                ((PostsClass) shown.get(shown.size() - 1)).getPostUid());
+        if (after == null) after = lastSnapshot;
+        if (after == null) {
+            pendingRefresh.set(false);
+            return;
+        }
+        ArrayList posts = (ArrayList) ((BufferPool) reusableBuffers.listPool).acquire();
+        HashSet uids = (HashSet) ((BufferPool) reusableBuffers.setPool).acquire();
+        disposables.add(thumbnailCache.fetchPosts(after, null)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new PostsResultHandler(this, posts, uids, 0),
+                        new PostsResultHandler(this, posts, uids, 1)));
     }
 
     /**
@@ -635,8 +606,8 @@ public class PostsFragment extends Fragment
         RecyclerView.LayoutManager lm = ((RecyclerView) binding.recyclerView).getLayoutManager();
         if (lm instanceof LinearLayoutManager) {
             LinearLayoutManager llm = (LinearLayoutManager) lm;
-            first = llm.M0();
-            last  = llm.N0();
+            first = llm.findFirstVisibleItemPosition();
+            last  = llm.findLastVisibleItemPosition();
         } else {
             return;
         }
@@ -644,12 +615,12 @@ public class PostsFragment extends Fragment
         // times.
         first = Math.max(0, first);
         for ( int i = first; i <= last; i++) {
-            RecyclerView.ViewHolder h = ((RecyclerView) binding.recyclerView).I(i);
+            RecyclerView.ViewHolder h = ((RecyclerView) binding.recyclerView).findViewHolderForLayoutPosition(i);
             if (!( h instanceof PostViewHolder)) continue;
             PostViewHolder vh = (PostViewHolder)h;
             // Only attached PostViewHolder rows whose tag is a PostsClass are refreshed.
-            if (!h.a.isAttachedToWindow()
-                    || !( h.a.getTag() instanceof PostsClass)) continue;
+            if (!h.itemView.isAttachedToWindow()
+                    || !( h.itemView.getTag() instanceof PostsClass)) continue;
             vh.refreshLikeState();
         }
     }

@@ -12,9 +12,9 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import L3.r_2;
-import callback.ResultCallback;
-import util.CollectionReleaser;
+import com.google.firebase.Timestamp;
+import io.reactivex.rxjava3.functions.Consumer;
+import pool.CollectionReleaser;
 
 /**
  * Callback whose meaning is picked by mode: 0 and 1 finish a load-more, 2 and 3 an initial load, 4
@@ -22,7 +22,7 @@ import util.CollectionReleaser;
  * Throwable. The items list and seenIds set are pooled buffers that are handed back to
  * reusableBuffers once processed.
  */
-public final class PostsResultHandler implements ResultCallback {
+public final class PostsResultHandler implements Consumer<Object> {
 
     public final int mode;
     public final PostsFragment fragment;
@@ -67,14 +67,14 @@ public final class PostsResultHandler implements ResultCallback {
                         // A new list is built, so the store never holds llItems, which goes back
                         // to the pool in finally. Capacity is the exact total, e.g. 16 shown + 8
                         // new = 24.
-                        ArrayList mergedItems = new ArrayList<>(fragment.adapter.store.items.size() + llItems.size());
+                        ArrayList mergedItems = new ArrayList<>(fragment.adapter.differ.getCurrentList().size() + llItems.size());
 
-                        mergedItems.addAll(fragment.adapter.store.items);
+                        mergedItems.addAll(fragment.adapter.differ.getCurrentList());
                         mergedItems.addAll(llItems);
 
                         fragment.loadedUids.addAll(llSeenIds);
 
-                        fragment.adapter.store.load(mergedItems, null);
+                        fragment.adapter.differ.submitList(mergedItems, null);
                     }
 
                     if (!documents.isEmpty()) {
@@ -119,10 +119,11 @@ public final class PostsResultHandler implements ResultCallback {
                 QuerySnapshot llSnapshot = (QuerySnapshot) result;
                 CollectionReleaser buffers = fragment.reusableBuffers;
 
-                // When not ready, the spinner and flag are reset and the snapshot is ignored.
+                // When not ready, the spinner (if the view still exists) and flag are reset and the
+                // snapshot is ignored.
                 if (!fragment.isReadyToLoad()) {
                     fragment.initialLoading.set(false);
-                    ((SwipeRefreshLayout) fragment.binding.swipeRefresh).setRefreshing(false);
+                    if (fragment.binding != null) ((SwipeRefreshLayout) fragment.binding.swipeRefresh).setRefreshing(false);
                     return;
                 }
 
@@ -139,9 +140,9 @@ public final class PostsResultHandler implements ResultCallback {
                         ((SwipeRefreshLayout) fragment.binding.swipeRefresh).setRefreshing(false);
 
                         // An empty result clears the shown list rather than keeping stale posts.
-                        PostsLoader adapter = fragment.adapter;
+                        PostsAdapter adapter = fragment.adapter;
                         ArrayList emptyItems = new ArrayList<>();
-                        adapter.store.load(emptyItems, null);
+                        adapter.differ.submitList(emptyItems, null);
                         return;
                     }
 
@@ -155,15 +156,15 @@ public final class PostsResultHandler implements ResultCallback {
                     if (fragment.latestTimestamp == null && !documents.isEmpty()) {
                         DocumentSnapshot first = documents.get(0);
                         if (first != null) {
-                            r_2 ts = first.getTimestamp("post_date");
-                            if (ts != null && ts.a > 0L) {
+                            Timestamp ts = first.getTimestamp("post_date");
+                            if (ts != null && ts.getSeconds() > 0L) {
                                 fragment.latestTimestamp = ts;
 
                                 if (fragment.getContext() != null) {
                                     fragment.getContext()
                                             .getSharedPreferences("posts_prefs", Context.MODE_PRIVATE)
                                             .edit()
-                                            .putLong("latest_ts", ts.a)
+                                            .putLong("latest_ts", ts.getSeconds())
                                             .apply();
                                 }
                             }
@@ -183,11 +184,11 @@ public final class PostsResultHandler implements ResultCallback {
 
                     ((SwipeRefreshLayout) fragment.binding.swipeRefresh).setRefreshing(false);
 
-                    PostsLoader adapter = fragment.adapter;
+                    PostsAdapter adapter = fragment.adapter;
                     // Copied because llItems is released to the pool in finally.
                     ArrayList loadedItems = new ArrayList<>(llItems);
                     PageQueryListener listener = new PageQueryListener(fragment, 0);
-                    adapter.store.load(loadedItems, listener);
+                    adapter.differ.submitList(loadedItems, listener);
 
                 } catch (Exception e) {
                     fragment.initialLoading.set(false);
@@ -231,19 +232,19 @@ public final class PostsResultHandler implements ResultCallback {
 
                             DocumentSnapshot firstDoc = userDocs.get(0);
                             if (firstDoc != null) {
-                                r_2 ts = firstDoc.getTimestamp("post_date");
+                                Timestamp ts = firstDoc.getTimestamp("post_date");
 
-                                if (ts != null && ts.a > 0L) {
+                                if (ts != null && ts.getSeconds() > 0L) {
                                     // latestTimestamp is only replaced when ts compares greater,
                                     // so it never moves backwards.
-                                    if (fragment.latestTimestamp == null || ts.a(fragment.latestTimestamp) > 0) {
+                                    if (fragment.latestTimestamp == null || ts.compareTo(fragment.latestTimestamp) > 0) {
                                         fragment.latestTimestamp = ts;
 
                                         if (fragment.getContext() != null) {
                                             fragment.getContext()
                                                     .getSharedPreferences("posts_prefs", Context.MODE_PRIVATE)
                                                     .edit()
-                                                    .putLong("latest_ts", ts.a)
+                                                    .putLong("latest_ts", ts.getSeconds())
                                                     .apply();
                                         }
                                     }
@@ -260,7 +261,7 @@ public final class PostsResultHandler implements ResultCallback {
                                 int maxCap = 500;
 
                                 int visCount = llItems.size();
-                                int maxLoad = fragment.adapter.store.items.size();
+                                int maxLoad = fragment.adapter.differ.getCurrentList().size();
 
                                 // New posts first, then as many old ones as still fit under the cap
                                 ArrayList mergedItems = new ArrayList<>(Math.min(maxLoad + visCount, maxCap));
@@ -271,15 +272,15 @@ public final class PostsResultHandler implements ResultCallback {
                                     int carry = Math.min(maxLoad, spaceLeft);
                                     // addAll copies out of the subList view before the store is
                                     // reloaded.
-                                    mergedItems.addAll(fragment.adapter.store.items.subList(0, carry));
+                                    mergedItems.addAll(fragment.adapter.differ.getCurrentList().subList(0, carry));
                                 }
 
                                 fragment.loadedUids.addAll(llSeenIds);
 
-                                PostsLoader adapter = fragment.adapter;
+                                PostsAdapter adapter = fragment.adapter;
                                 PageQueryListener listener = new PageQueryListener(fragment, 1);
 
-                                adapter.store.load(mergedItems, listener);
+                                adapter.differ.submitList(mergedItems, listener);
                             }
                         }
 
@@ -287,7 +288,7 @@ public final class PostsResultHandler implements ResultCallback {
                         // Reset on every ready path, including when no new posts came back.
                         fragment.loadingMore.set(false);
 
-                        RecyclerView recycler = (RecyclerView) fragment.binding.recycler;
+                        RecyclerView recycler = (RecyclerView) fragment.binding.recyclerView;
 
                         // The fade from 0.7 to full opacity over 300 ms also runs when nothing
                         // changed.

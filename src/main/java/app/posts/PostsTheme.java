@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
-import G.j_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Resolves all labels, colours and icons once at construction; fields are final, so a later
@@ -45,10 +45,10 @@ public final class PostsTheme {
         this.refreshText = r.getString(2131886718);
         this.cancelLabel = r.getString(2131886610);
 
-        this.primaryColor = j_2.getColor(context, 2131099719);
-        this.secondaryColor = j_2.getColor(context, 2131099701);
+        this.primaryColor = ContextCompat.getColor(context, 2131099719);
+        this.secondaryColor = ContextCompat.getColor(context, 2131099701);
 
-        this.errorIcon = j_2.getDrawable(context, 2131231067);
-        this.emptyIcon = j_2.getDrawable(context, 2131231083);
+        this.errorIcon = ContextCompat.getDrawable(context, 2131231067);
+        this.emptyIcon = ContextCompat.getDrawable(context, 2131231083);
     }
 }

@@ -2,7 +2,7 @@ package app.chat.messageui;
 
 import com.chat.saudidating.Message.MessageActivity;
 
-import jobs.Job;
+import app.dispatch.ActionRunnable;
 
 /**
  * Result callbacks of the message screen, selected by kind:
@@ -22,7 +22,7 @@ public final class ActivityCallbacks implements ResultCallback {
         switch (kind) {
             // A peer-profile failure is handled through a Job posted on the main handler, not on
             // the callback's thread.
-            case 0: x.mainHandler.post(new Job(this, 10)); return;
+            case 0: x.mainHandler.post(new ActionRunnable(this, 10)); return;
             default: x.showToastById(2131886410);
         }
     }
@@ -34,7 +34,7 @@ public final class ActivityCallbacks implements ResultCallback {
             case 0: UserProfile profile = (UserProfile) result;
                   x.peerName = profile.name;
                   x.peerThumb = profile.image;
-                  x.peerInfo = profile.info;
+                  x.peerStatus = profile.info;
                   // The profile arrived, so the pending timeout is no longer needed.
                   ActivityTask timeout = x.profileTimeout;
                   if (timeout != null) {
@@ -42,7 +42,7 @@ public final class ActivityCallbacks implements ResultCallback {
                       x.profileTimeout = null;
                   }
                   // Called only after the peer fields are filled and the timeout is cleared.
-                  x.requestPeerProfile();
+                  x.updateHeader();
                   return;
             // The busy flag is cleared before the block state is checked again.
             default: x.isNetworkBusy = false;

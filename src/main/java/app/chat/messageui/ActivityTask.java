@@ -8,10 +8,10 @@ import helpers.MonetizationManagerHolder;
 
 /**
  * One Runnable for several MessageActivity actions, selected by kind:
- *   0 → isSendingRequest.set(false)
- *   1 → requestPeerProfile if the peer profile is still missing
+ *   0 → checkingBlock.set(false)
+ *   1 → updateHeader if the peer profile is still missing
  *   2 → show the options menu item
- *   3 → requestPeerProfile
+ *   3 → updateHeader
  *   4 → messageAdapter.onMessageSent() (after sent)
  *   5 → send failed toast
  *   6 → loadMessages
@@ -31,18 +31,18 @@ public final class ActivityTask implements Runnable {
     @Override public final void run() {
         MessageActivity x = activity;
         switch (kind) {
-            case 0: x.isSendingRequest.set(false); return;
-            // Kind 1 skips the request while the activity is finishing or once both peer fields
-            // are set. Kind 3 always requests.
+            case 0: x.checkingBlock.set(false); return;
+            // Kind 1 skips the header refresh while the activity is finishing or once both peer fields
+            // are set. Kind 3 always refreshes.
             case 1: if ((x.peerName == null || x.peerThumb == null) && !x.isFinishing()) {
-                x.requestPeerProfile(); } return;
+                x.updateHeader(); } return;
             // Nothing happens until the options menu exists and monetization is active. A missing
             // item is ignored.
             case 2: if (x.optionsMenu != null) {
                 if (MonetizationManagerHolder.INSTANCE.isActive()) {
                     MenuItem it = x.optionsMenu.findItem(2131296928);
                     if (it != null) it.setVisible(true); } } return;
-            case 3: x.requestPeerProfile(); return;
+            case 3: x.updateHeader(); return;
             // Skipped once the destroyed flag is set, or while the adapter or binding is null.
             case 4: if (!x.isDestroyed.get()) {
                 MessageAdapter adapter = x.messageAdapter;

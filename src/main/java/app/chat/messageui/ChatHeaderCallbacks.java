@@ -2,7 +2,7 @@ package app.chat.messageui;
 
 import android.widget.TextView;
 
-import binding.ActivityMessageBinding;
+import databinding.ActivityMessageBinding;
 
 import com.chat.saudidating.Message.MessageActivity;
 
@@ -47,8 +47,8 @@ public final class ChatHeaderCallbacks implements ResultCallback {
                 // Kind 0 requires a UserProfile result. The header kind requires a String; other
                 // types throw ClassCastException.
                 UserProfile profile = (UserProfile) result;
-                x.myName = profile.name;
-                x.myImage = profile.image;
+                x.myProfileName = profile.name;
+                x.myProfileThumb = profile.image;
                 return;
             }
             case 1:
@@ -60,7 +60,7 @@ public final class ChatHeaderCallbacks implements ResultCallback {
                 ActivityMessageBinding binding = x.binding;
                 // The title is dropped while the binding is null.
                 if (binding != null) {
-                    ((TextView) binding.imageOrTitle).setText(title);
+                    ((TextView) binding.subtitleText).setText(title);
                 }
                 return;
             }

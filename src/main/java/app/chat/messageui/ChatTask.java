@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 
 import listeners.SnapshotHandler;
-import time.FirestoreTimestamp;
+import com.google.firebase.Timestamp;
 
 /**
  * Message list work, selected by kind:
@@ -36,7 +36,7 @@ public final class ChatTask implements Runnable {
             case 0: try {
                       // Nothing is added while the adapter is inactive. Exceptions from
                       // addMessages are swallowed.
-                      if (r.isActive.get()) r.addMessages((ArrayList) m, false);
+                      if (r.listening.get()) r.addMessages((ArrayList) m, false);
                   } catch (Exception e) {}
                   return;
             case 1: {
@@ -51,10 +51,10 @@ public final class ChatTask implements Runnable {
                       // lastUpdate is stamped once per stored message.
                       cache.lastUpdate.set(System.currentTimeMillis());
                       CachedMessage entry = new CachedMessage();
-                      FirestoreTimestamp sent = msg.getChatDateSent();
+                      Timestamp sent = msg.getChatDateSent();
                       // Timestamp to milliseconds: 5 s and 123000000 ns give 5123. A missing
                       // timestamp uses the current time.
-                      entry.timeMillis = sent != null ? sent.seconds * 1000L + sent.nanos / 1000000
+                      entry.timeMillis = sent != null ? sent.getSeconds() * 1000L + sent.getNanoseconds() / 1000000
                               : System.currentTimeMillis();
                       entry.id = id;
                       entry.sender = msg.getChatSender();
@@ -81,11 +81,11 @@ public final class ChatTask implements Runnable {
                       }
                       sorted.put(key, entry);
                       long time = entry.timeMillis;
-                      FirestoreTimestamp stamp;
+                      Timestamp stamp;
                       // A non-positive time yields a message with a null timestamp.
                       if (time > 0L) {
                           // The inverse of the split above: 5123 ms gives 5 s and 123000000 ns.
-                          stamp = new FirestoreTimestamp((int) (time % 1000L * 1000000L), time / 1000L);
+                          stamp = new Timestamp(time / 1000L, (int) (time % 1000L * 1000000L));
                       } else {
                           stamp = null;
                       }
@@ -100,6 +100,9 @@ public final class ChatTask implements Runnable {
             default: {
                   // An empty list skips the add, but the listener is still attached.
                   if (!m.isEmpty()) r.addMessages((ArrayList) m, false);
+                  // A stopped adapter gets no listener: stopListening has already run and would not
+                  // remove it.
+                  if (!r.listening.get()) return;
                   ListenerRegistration registration = r.listenerRegistration;
                   // The old registration is removed first, so at most one live listener exists.
                   // The 25-item limit matches the cached page size.

@@ -8,7 +8,7 @@ import blocking.BlockManager;
 
 import com.chat.saudidating.Message.MessageActivity;
 
-import result.IntentLauncher;
+import picker.ImagePicker;
 
 /**
  * View click listeners of the message screen.
@@ -38,27 +38,27 @@ public final class ClickAction implements View.OnClickListener {
             // Attaching is refused when either side has blocked.
             case 1: if (x.isBlocked || x.isBlockedByPeer)
                   x.showToastById(2131887145);
-              else if (!x.interceptSend(x.peerUid, null)) {
+              else if (!x.isRateLimited(x.peerUid, null)) {
                   try {
-                      com.google.firebase.storage.g_2 picker = x.imagePicker;
+                      ImagePicker picker = x.imagePicker;
                       Intent intent = Intent.createChooser(new Intent("android.intent.action.GET_CONTENT")
                               .setType("image/*"), "Select Image");
-                      ((IntentLauncher) picker.b).launch(intent);
+                      picker.launcher.launch(intent);
                   }
                   catch (Exception e) { x.dismissLoadingDialog(); }
               } return;
             // A locked send ignores the tap silently.
-            case 2: if (!x.isSendLocked()) {
+            case 2: if (!x.isUnavailable()) {
                   if (x.isBlocked) {
                       messageId = 2131887146;
                   } else if (!x.isBlockedByPeer) {
                       // The text is trimmed, so whitespace-only input counts as empty.
                       String text = ((EditText) x.binding.messageText).getText().toString().trim();
                       if (!text.isEmpty()) {
-                          if (x.interceptSend(x.peerUid, text)) return;
+                          if (x.isRateLimited(x.peerUid, text)) return;
                           // ActivityTask kind 4 runs on success and kind 5 on failure.
-                          x.messageSender.send(x, x.currentUid, x.peerUid, text, null, x.peerName, x.peerThumb,
-                                  x.myName, x.myImage, new ActivityTask(x, 4), new ActivityTask(x, 5));
+                          x.firestoreHelper.send(x, x.currentUid, x.peerUid, text, null, x.peerName, x.peerThumb,
+                                  x.myProfileName, x.myProfileThumb, new ActivityTask(x, 4), new ActivityTask(x, 5));
                           ((EditText) x.binding.messageText).setText("");
                           return;
                       }

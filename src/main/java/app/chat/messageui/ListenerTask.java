@@ -6,7 +6,7 @@ import com.google.firebase.firestore.ListenerRegistration;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import jobs.Job;
+import cache.CacheTask;
 import listeners.SnapshotHandler;
 
 /**
@@ -26,7 +26,7 @@ public final class ListenerTask implements Runnable {
                 MessageAdapter r = adapter;
                 MessageCache cache = r.cache;
                 // The cache job is only queued. The read below does not wait for it.
-                cache.executor.execute(new Job(cache, 9));
+                cache.executor.execute(new CacheTask(cache, null, null, 9));
                 // Newest 25 entries, collected newest first, then reversed.
                 MessageClass[] latest = new MessageClass[25];
                 int count = 0;
@@ -53,7 +53,7 @@ public final class ListenerTask implements Runnable {
             default: {
                 MessageAdapter r = adapter;
                 // The listener is attached only while the adapter is active.
-                if (r.isActive.get()) {
+                if (r.listening.get()) {
                     ListenerRegistration registration = r.listenerRegistration;
                     // The previous registration is removed first, so at most one snapshot listener
                     // stays attached.

@@ -35,9 +35,9 @@ public final class MessageCallbacks
 
     public void onBlockStatus(boolean byPeer, boolean bySelf) {
         MessageActivity x = a;
-        // The block flags and the busy flag are set before updateBlockState runs. The sending flag
+        // The block flags and the busy flag are set before updateBlockState runs. The block-check flag
         // is released last.
         x.isBlockedByPeer = byPeer; x.isBlocked = bySelf; x.isNetworkBusy = true;
-        x.updateBlockState(); x.isSendingRequest.set(false);
+        x.updateBlockState(); x.checkingBlock.set(false);
     }
 }

@@ -16,13 +16,13 @@ import com.chat.saudidating.Message.MessageClass;
 import java.util.Objects;
 
 import listeners.ClickHandler;
-import recycler.RowHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds the views of one message row and remembers what was last bound to them,
  * so a rebind only touches what changed.
  */
-public final class MessageViewHolder extends RowHolder {
+public final class MessageViewHolder extends RecyclerView.ViewHolder {
 
     /** Binding of the row. */
     public final ActivityMessageBinding views;

@@ -11,7 +11,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import time.FirestoreTimestamp;
+import com.google.firebase.Timestamp;
 
 /**
  * Adds a page of messages; when fewer than 25 of them are new, it first fetches
@@ -71,9 +71,11 @@ public final class PageLoadTask implements Runnable {
             // Milliseconds are split into seconds and nanos. For example, 5123 ms gives 5 s and
             // 123000000 ns.
             long seconds = sinceMs / 1000L; int nanos = (int) (sinceMs % 1000L * 1000000L);
-            FirestoreTimestamp ts = new FirestoreTimestamp(nanos, seconds);
-            q = (direction) ? q.whereLessThan("chat_datesent", ts).orderBy("chat_datesent").limitToLast(limit)
-                    : q.whereGreaterThan("chat_datesent", ts).orderBy("chat_datesent").limit(limit);
+            // Long.MAX_VALUE is the open upper bound, past Timestamp's range: the newest page.
+            Timestamp ts = sinceMs == Long.MAX_VALUE ? null : new Timestamp(seconds, nanos);
+            // r.query is already ordered by chat_datesent, then id.
+            q = (direction) ? (ts == null ? q : q.whereLessThan("chat_datesent", ts)).limitToLast(limit)
+                    : q.whereGreaterThan("chat_datesent", ts).limit(limit);
         }
         // Holds the ids of the kept items and is handed to the result listener with them. The
         // capacity is 2n+1.

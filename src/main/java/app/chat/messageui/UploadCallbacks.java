@@ -32,7 +32,7 @@ public final class UploadCallbacks
         // callbacks dismiss it.
         this.activity.showLoadingDialog(
                 this.activity.getString(2131886872));
-        UploadManager uploadTasks =  this.activity.uploadTasks;
+        HandlerQueue uploadTasks =  this.activity.uploadTasks;
         // The uid is read at pick time and passed to the upload task.
         final String a = this.activity.currentUid;
         // The sink's owner is this callback. UploadErrorTask kind 0 casts it back to reach the

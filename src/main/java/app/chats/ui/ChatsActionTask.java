@@ -6,10 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import auth.AuthUser;
-
-import authimpl.AuthUserImpl;
-
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.ListenerRegistration;
 
 import java.lang.ref.WeakReference;
@@ -49,7 +46,7 @@ public final class ChatsActionTask implements Runnable {
                 ChatsFragment fragment = this.host;
                 ChatsAdapter adapter = fragment.adapter;
                 // Initial load, only once and only while the list is empty
-                if (adapter.chats.isEmpty() && adapter.refreshing.compareAndSet(false, true) && !adapter.loading && !adapter.repository.loading.get() && !adapter.remote) {
+                if (adapter != null && adapter.chats.isEmpty() && adapter.refreshing.compareAndSet(false, true) && !adapter.loading && !adapter.repository.loading.get() && !adapter.remote) {
                     adapter.hasMore = true;
                     adapter.firstPage = true;
                     ChatsRepository repository = adapter.repository;
@@ -72,7 +69,7 @@ public final class ChatsActionTask implements Runnable {
                 return;
             }
             case 3: {
-                this.host.adapter.loadNextPage();
+                if (this.host.adapter != null) this.host.adapter.loadNextPage();
                 return;
             }
             case 4: {
@@ -83,9 +80,9 @@ public final class ChatsActionTask implements Runnable {
             case 5: {
                 ChatsFragment fragment = this.host;
                 try {
-                    AuthUser sdkPreference = fragment.currentUser;
+                    FirebaseUser sdkPreference = fragment.currentUser;
                     if (sdkPreference != null) {
-                        String uid = ((AuthUserImpl) sdkPreference).userInfo.uid;
+                        String uid = sdkPreference.getUid();
                         Context ctx = fragment.appContext;
                         if (ctx == null) {
                             Context context = fragment.getContext();
@@ -127,7 +124,7 @@ public final class ChatsActionTask implements Runnable {
             case 8: {
                 ChatsAdapter adapter = this.host.adapter;
                 // Switches to remote paging, but not while a load is in progress.
-                if (adapter.loading || adapter.repository.loading.get()) return;
+                if (adapter == null || adapter.loading || adapter.repository.loading.get()) return;
                 ChatsFragment fragment = (ChatsFragment) adapter.pager;
                 fragment.listenerActive.set(false);
                 ListenerRegistration listenerRegistration = fragment.chatsListener;
@@ -144,19 +141,20 @@ public final class ChatsActionTask implements Runnable {
             }
             case 9: {
                 ChatsFragment fragment = this.host;
-                // Stops the spinner and leaves if the fragment or its view is not ready.
-                if (!fragment.isActive() || !fragment.viewReady) {
+                // Stops the spinner and leaves if the fragment or its view is not ready, or if there
+                // is no repository because nobody is signed in.
+                if (!fragment.isActive() || !fragment.viewReady || fragment.repository == null) {
                     ChatsFragmentBinding binding = fragment.binding;
                     if (binding != null) ((SwipeRefreshLayout) binding.swipeRefresh).setRefreshing(false);
                     return;
                 }
-                // The adapter is created only once. The repository holds the callback only through
-                // a WeakReference.
+                // The adapter is created only once per view. The repository holds the callback
+                // through a WeakReference, so the fragment keeps it reachable.
                 if (fragment.adapter == null && fragment.viewReady) {
                     fragment.adapter = new ChatsAdapter(fragment.repository, fragment, fragment.remoteMode);
                     fragment.adapter.statusListener = fragment.statusListener;
                     ChatsRepository repo = fragment.repository;
-                    FragmentCallback callback = new FragmentCallback(fragment, 1);
+                    FragmentCallback callback = fragment.cacheCallback = new FragmentCallback(fragment, 1);
                     repo.weakRef = new WeakReference<>(callback);
                     ((RecyclerView) fragment.binding.chatList).setAdapter(fragment.adapter);
                     // The initial load is queued only after the adapter is attached to the list.

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.x_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.chat.saudidating.Chats.ChatsClass;
 import com.chat.saudidating.R;
@@ -14,39 +14,26 @@ import itembinding.ChatItemBinding;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import listeners.LoadStatusListener;
 
 import loaders.ChatsPageLoader;
 
-import model.FirestoreTimestamp;
+import com.google.firebase.Timestamp;
 
-import recycler.BaseListAdapter;
-import recycler.BaseViewHolder;
-
-import rx.CallableObservable;
-import rx.ObserveOnObserver;
-
-import rxbase.AsyncSource;
-import rxbase.TaskScheduler;
-
-import rxdispose.DisposableSet;
-
-import rxmain.MainThreadScheduler;
-
-import rxobserver.CallbackObserver;
-
-import scheduling.IoScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Keeps chats newest first, with indexByReceiver holding one entry per receiver id. Every method
  * here changes both together.
  */
-public final class ChatsAdapter extends BaseListAdapter {
+public final class ChatsAdapter extends RecyclerView.Adapter<ChatViewHolder> {
     public final ChatsRepository repository;
-    public final MessageCache pager;
+    public final ChatsFragment pager;
     public final ArrayList chats = new ArrayList<>();
     public final HashMap indexByReceiver = new HashMap<>();
     public volatile boolean remote;
@@ -56,15 +43,15 @@ public final class ChatsAdapter extends BaseListAdapter {
     public boolean hasMore = true;
     public boolean firstPage = true;
     public final AtomicBoolean refreshing = new AtomicBoolean(false);
-    public final DisposableSet disposables = new DisposableSet(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
-    public ChatsAdapter(ChatsRepository repository, MessageCache pager, boolean remote) {
+    public ChatsAdapter(ChatsRepository repository, ChatsFragment pager, boolean remote) {
         this.repository = repository;
         this.pager = pager;
         this.remote = remote;
         // Stable ids come from the receiver id, so a chat without a receiver must never be added.
         // insertSorted and replaceAll both filter those out.
-        enableStableIds();
+        setHasStableIds(true);
     }
 
     @Override
@@ -78,15 +65,15 @@ public final class ChatsAdapter extends BaseListAdapter {
     }
 
     @Override
-    public final BaseViewHolder onCreateViewHolder(ViewGroup parent) {
-        return new ChatViewHolder(ChatItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent));
+    public final ChatViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ChatViewHolder(ChatItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false));
     }
 
     @Override
-    public final void onBindViewHolder(BaseViewHolder holder, int position) { bindItem((ChatViewHolder) holder, position); }
+    public final void onBindViewHolder(ChatViewHolder holder, int position) { bindItem((ChatViewHolder) holder, position); }
 
     @Override
-    public final void onBindViewHolderWithPayloads(BaseViewHolder holder, int position, List payloads) {
+    public final void onBindViewHolder(ChatViewHolder holder, int position, List payloads) {
         ChatViewHolder viewHolder = (ChatViewHolder) holder;
         // An empty payload list means a full rebind. Otherwise only the last message, the badge
         // and the time change, and the avatar and name are kept.
@@ -100,11 +87,11 @@ public final class ChatsAdapter extends BaseListAdapter {
             viewHolder.binding.unreadBadge.setVisibility(View.VISIBLE);
         } else viewHolder.binding.unreadBadge.setVisibility(View.GONE);
         // Seconds become milliseconds, e.g. 1,700,000,000 s gives 1,700,000,000,000 ms.
-        if (chat.getUser_datesent() != null) viewHolder.binding.sentTime.setReferenceTime(chat.getUser_datesent().seconds * 1000L);
+        if (chat.getUser_datesent() != null) viewHolder.binding.sentTime.setReferenceTime(chat.getUser_datesent().getSeconds() * 1000L);
     }
 
     @Override
-    public final void onViewRecycled(BaseViewHolder holder) {
+    public final void onViewRecycled(ChatViewHolder holder) {
         ChatViewHolder viewHolder = (ChatViewHolder) holder;
         // Resets the row so a reused holder shows no old avatar or text.
         viewHolder.boundChat = null;
@@ -126,21 +113,21 @@ public final class ChatsAdapter extends BaseListAdapter {
         while (lo < hi) {
             // The unsigned shift keeps the midpoint from overflowing.
             final int mid = (lo + hi) >>> 1;
-            FirestoreTimestamp midTs = ((ChatsClass) chats.get(mid)).getUser_datesent();
-            FirestoreTimestamp chatTs = chat.getUser_datesent();
+            Timestamp midTs = ((ChatsClass) chats.get(mid)).getUser_datesent();
+            Timestamp chatTs = chat.getUser_datesent();
             int cmp = 0;
             // Chats with no timestamp sort after all dated ones. cmp > 0 means the new chat is
             // newer than the one at mid.
             if (midTs == null) { if (chatTs != null) cmp = 1; }
             else if (chatTs == null) cmp = -1;
-            else { cmp = Long.compare(chatTs.seconds, midTs.seconds); if (cmp == 0) cmp = Integer.compare(chatTs.nanos, midTs.nanos); }
+            else { cmp = Long.compare(chatTs.getSeconds(), midTs.getSeconds()); if (cmp == 0) cmp = Integer.compare(chatTs.getNanoseconds(), midTs.getNanoseconds()); }
             // On equal times the search moves right, so the new chat goes after its peers. With
             // times [30, 20, 10], a new 20 lands at index 2.
             if (cmp > 0) hi = mid; else lo = mid + 1;
         }
         indexByReceiver.put(receiverId, chat);
         chats.add(lo, chat);
-        observable.notifyItemRangeInserted(lo, 1);
+        notifyItemInserted(lo);
     }
 
     /**
@@ -174,28 +161,17 @@ public final class ChatsAdapter extends BaseListAdapter {
         loading = true;
         LoadStatusListener statusUiListener = statusListener;
         if (statusUiListener != null) statusUiListener.onLoadStatus(true, false, null);
-        AsyncSource source;
+        Observable<ChatsPage> source;
         // The first call uses fetchChats(false). Later pages use fetchChats(true) in remote mode,
         // or ChatsPageLoader on the IO scheduler otherwise.
         if (firstPage) { firstPage = false; source = repository.fetchChats(false); }
         else if (remote) { source = repository.fetchChats(true); }
-        else { source = new CallableObservable(new ChatsPageLoader(repository, 1), 1).subscribeOn(IoScheduler.INSTANCE); }
-        TaskScheduler mainScheduler = MainThreadScheduler.get();
+        else { source = Observable.fromCallable(new ChatsPageLoader(repository, 1)).subscribeOn(Schedulers.io()); }
         ChatsPageConsumer onPage = new ChatsPageConsumer(this, 0);
         ChatsPageConsumer onError = new ChatsPageConsumer(this, 1);
-        CallbackObserver observer = new CallbackObserver(1, onPage, onError);
-        Objects.requireNonNull(observer, "observer is null");
-        // Results are delivered on the main thread
-        try {
-            source.subscribeActual(new ObserveOnObserver(observer, mainScheduler));
-        } catch (NullPointerException e) {
-            // NullPointerException passes through unchanged, and any other failure is wrapped.
-            throw e;
-        } catch (Throwable e) {
-            throw x_2.f(e, "subscribeActual failed", e);
-        }
-        // The observer is kept in disposables so it can be disposed together with the set.
-        disposables.add(observer);
+        // Results are delivered on the main thread. The subscription is kept in disposables so it
+        // can be disposed together with the set.
+        disposables.add(source.observeOn(AndroidSchedulers.mainThread()).subscribe(onPage, onError));
     }
 
     public final void bindItem(ChatViewHolder holder, int position) {
@@ -208,7 +184,7 @@ public final class ChatsAdapter extends BaseListAdapter {
             if (row == null) return;
             holder.itemView.setTag(row.userId);
             // Binds only if the holder still sits at this position.
-            if (holder.adapterPosition() == position) {
+            if (holder.getBindingAdapterPosition() == position) {
                 holder.bind(chat, row);
                 String image = row.image;
                 // Avatars are loaded only for names longer than 5 characters other than "thumb".

@@ -31,7 +31,7 @@ public final class ChatsCacheLoader implements Runnable {
                 return;
             }
             case 1: {
-                final CountDownLatch latch = cacheManager.loadLatch;
+                final CountDownLatch latch = cacheManager.initLatch;
                 try {
                     for (Map.Entry entry : cacheManager.preferences.getAll().entrySet()) {
                         final String key = (String) entry.getKey();
@@ -43,17 +43,17 @@ public final class ChatsCacheLoader implements Runnable {
                             try {
                                 byte[] data = Base64.decode((String) entry.getValue(), 0);
                                 CachedChatSummary summary = CachedChatSummary.fromBytes(data);
-                                if (CachedChatSummary.isValid(summary)) {
-                                    cacheManager.memoryCache.put(userId, summary);
+                                if (CachedChatSummary.hasUserName(summary)) {
+                                    cacheManager.summaryCache.put(userId, summary);
                                     cacheManager.storeBytes(userId, data);
-                                    cacheManager.storeEntry(userId, data);
+                                    cacheManager.persistBytes(userId, data);
                                 }
                             } catch (Exception ignored) {}
                         }
                     }
                 } catch (Exception ignored) {
                 } finally {
-                    // The latch is released in finally, so anything waiting on loadLatch resumes
+                    // The latch is released in finally, so anything waiting on initLatch resumes
                     // even if reading fails.
                     latch.countDown();
                 }

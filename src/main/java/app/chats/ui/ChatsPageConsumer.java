@@ -6,13 +6,13 @@ import com.chat.saudidating.Chats.ChatsClass;
 
 import listeners.LoadStatusListener;
 
-import rxfunc.Callback;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * One class serves both callbacks of a page load: type 0 receives a ChatsPage, any other type
  * receives the Throwable. Every path clears owner.loading so that loadNextPage can start again.
  */
-public final class ChatsPageConsumer implements Callback {
+public final class ChatsPageConsumer implements Consumer<Object> {
     public final int type;
     public final ChatsAdapter owner;
 
@@ -43,8 +43,13 @@ public final class ChatsPageConsumer implements Callback {
                         // the list.
                         if (owner.remote || owner.chats.isEmpty()) owner.replaceAll((ArrayList) page.items);
                         else {
+                            final int shownBefore = owner.chats.size();
                             final int count = page.items.size();
                             for (int i = 0; i < count; i++) owner.insertSorted((ChatsClass) page.items.get(i));
+                            // After a first page served from the cache, the first network page holds
+                            // only rows already shown; no new row gets bound to ask for more, so the
+                            // page after it is fetched at once.
+                            if (owner.chats.size() == shownBefore && page.hasMore) owner.pager.enqueue(new ChatsActionTask(owner.pager, 3));
                         }
                         owner.hasMore = page.hasMore;
                     }

@@ -6,9 +6,7 @@ import com.google.firebase.firestore.CollectionReference;
 
 import layoutbinding.ChatsFragmentBinding;
 
-import refresh.RefreshListener;
-
-public final class ChatsQueryProvider implements ChatsCollectionSource, RefreshListener {
+public final class ChatsQueryProvider implements ChatsCollectionProvider, SwipeRefreshLayout.OnRefreshListener {
     public final ChatsFragment presenter;
 
     public ChatsQueryProvider(ChatsFragment presenter) {

@@ -20,6 +20,9 @@ import com.google.firebase.firestore.DocumentChange;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -157,8 +160,8 @@ public final class ChatsRepository {
         while (cache.writeQueue.poll() != null) {
         }
     }
-    public x5.d_2 fetchChats(boolean forceRefresh) {
-        return new x5.b_2(new LoadChatsCallable(this, forceRefresh), 1).d(B5.e_2.a);
+    public Observable<ChatsPage> fetchChats(boolean forceRefresh) {
+        return Observable.fromCallable(new LoadChatsCallable(this, forceRefresh)).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -360,8 +363,8 @@ public final class ChatsRepository {
                             cmp = -1;
                         } else {
                             // Compares seconds first, then nanoseconds.
-                            cmp = Long.compare(sentDate.seconds, midDate.seconds);
-                            if (cmp == 0) cmp = Integer.compare(sentDate.nanoseconds, midDate.nanoseconds);
+                            cmp = Long.compare(sentDate.getSeconds(), midDate.getSeconds());
+                            if (cmp == 0) cmp = Integer.compare(sentDate.getNanoseconds(), midDate.getNanoseconds());
                         }
                         if (cmp <= 0) {
                             low = mid + 1;

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import model.FirestoreTimestamp;
+import com.google.firebase.Timestamp;
 
 /**
  * The type picks a step. 0 compares and replaces, 1 queues step 2, 2 applies changes to the
@@ -30,10 +30,13 @@ public final class ChatsUpdateTask implements Runnable {
         final ChatsFragment fragment = this.host;
         switch (this.type) {
             case 0: {
+                // The view may have gone while this step waited in the queue.
+                if (fragment.adapter == null) return;
                 ArrayList oldChats = fragment.adapter.chats;
                 boolean sameOrder = false;
                 final int oldSize = oldChats.size(), newSize = list.size();
-                // Only the first min(old, new) items are compared for receiver and timestamp.
+                // Only the first min(old, new) items are compared for receiver and timestamp; a longer new
+                // list still replaces, so chats beyond the shown ones appear.
                 final int compareSize = Math.min(oldSize, newSize);
                 // Skip the rebuild when receivers and timestamps are unchanged
                 if (compareSize != 0) {
@@ -44,17 +47,17 @@ public final class ChatsUpdateTask implements Runnable {
                         if (!Objects.equals(oldItem.getUser_receiver(), newItem.getUser_receiver())) {
                             mismatch = true; break;
                         }
-                        FirestoreTimestamp oldTs = oldItem.getUser_datesent();
-                        FirestoreTimestamp newTs = newItem.getUser_datesent();
+                        Timestamp oldTs = oldItem.getUser_datesent();
+                        Timestamp newTs = newItem.getUser_datesent();
                         if ((oldTs == null && newTs != null) || (oldTs != null && newTs == null)) {
                             mismatch = true; break;
                         }
                         // newTs cannot be null here, because a one-sided null was caught above.
-                        if (oldTs != null && (oldTs.seconds != newTs.seconds || oldTs.nanos != newTs.nanos)) {
+                        if (oldTs != null && (oldTs.getSeconds() != newTs.getSeconds() || oldTs.getNanoseconds() != newTs.getNanoseconds())) {
                             mismatch = true; break;
                         }
                     }
-                    if (!mismatch) sameOrder = true;
+                    if (!mismatch) sameOrder = newSize <= oldSize;
                 } else sameOrder = oldChats.isEmpty() == (newSize == 0);
                 if (sameOrder) return;
                 fragment.adapter.replaceAll((ArrayList) list);
@@ -67,6 +70,7 @@ public final class ChatsUpdateTask implements Runnable {
             }
             case 2: {
                 ChatsAdapter adapter = fragment.adapter;
+                if (adapter == null) return;
                 final int changeCount = list.size();
                 for (int i = 0; i < changeCount; i++) {
                     final ChatChange diff = (ChatChange) list.get(i);
@@ -74,10 +78,11 @@ public final class ChatsUpdateTask implements Runnable {
                     String id = chat.getUser_receiver();
                     // Changes without a receiver are skipped.
                     if (id == null) continue;
-                    if (diff.changeType == DocumentChange.Type.ADDED) {
+                    if (diff.changeType == DocumentChange.Type.ADDED && !adapter.indexByReceiver.containsKey(id)) {
                         adapter.insertSorted(chat);
-                    } else if (diff.changeType == DocumentChange.Type.MODIFIED) {
-                        // A modified chat loses every row with its receiver, scanning backwards so
+                    } else if (diff.changeType != DocumentChange.Type.REMOVED) {
+                        // A modified chat, or one paged in earlier that enters the listener's
+                        // window again as ADDED, loses every row with its receiver, scanning backwards so
                         // removals do not shift unvisited indices. It is then reinserted at its
                         // new sorted place.
                         adapter.indexByReceiver.remove(id);

@@ -41,10 +41,10 @@ public final class LoadChatsCallable implements Callable<ChatsPage> {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        // Single-flight: if another load is running and we aren't forcing refresh, return cache
+        // Single-flight: if another load is running and we aren't forcing refresh, return cache; the running
+        // load keeps its flag, so no third load starts beside it.
 
         if (repository.loading.getAndSet(true) && !forceRefresh) {
-            repository.loading.set(false);
             List cached = (List) repository.cache.memoryCache.get();
             return repository.firstPage(cached != null ? cached : Collections.emptyList());
         }

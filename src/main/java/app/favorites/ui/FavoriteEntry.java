@@ -1,6 +1,6 @@
 package app.favorites.ui;
 
-import model.FirestoreTimestamp;
+import com.google.firebase.Timestamp;
 
 import com.chat.saudidating.Favorite.FavoritesClass;
 
@@ -11,11 +11,11 @@ import com.chat.saudidating.Favorite.FavoritesClass;
 public final class FavoriteEntry {
     public final FavoritesClass favorites;
 
-    public final FirestoreTimestamp observer;
+    public final Timestamp observer;
 
     public final String name;
 
-    public FavoriteEntry(String name, FavoritesClass favorites, FirestoreTimestamp observer) {
+    public FavoriteEntry(String name, FavoritesClass favorites, Timestamp observer) {
         this.name = name;
         this.favorites = favorites;
         this.observer = observer;

@@ -10,9 +10,9 @@ import com.chat.saudidating.java.Circle;
 
 import events.ErrorSink;
 
-import recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class FavoriteViewHolder extends ItemViewHolder {
+public final class FavoriteViewHolder extends RecyclerView.ViewHolder {
     public boolean pressed;
 
     public boolean selected;

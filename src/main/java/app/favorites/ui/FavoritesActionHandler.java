@@ -1,8 +1,6 @@
 package app.favorites.ui;
 
-import hooks.Trigger;
-
-import androidx.lifecycle.x_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.chat.saudidating.Favorite.FavoritesActivity;
 import com.chat.saudidating.Favorite.FavoritesLoader;
@@ -10,37 +8,21 @@ import com.chat.saudidating.Favorite.FavoritesMapper;
 import com.chat.saudidating.Favorite.FavoritesQuery;
 
 import java.util.List;
-import java.util.Objects;
 
-import functions.Task;
-import functions.ValueConsumer;
-
-import handlers.LogConsumer;
-
-import mainthread.MainScheduler;
-
-import model.Utils;
-
-import observers.CallbackObserver;
-
-import reactive.Source;
-import reactive.TaskScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import results.FavoritesPage;
 
-import rx.CallableObservable;
-import rx.FinallyObserver;
-import rx.MappingObserver;
-import rx.SchedulingObserver;
-
-import scheduling.IoScheduler;
-
 /**
  * accept depends on kind. 0 shows a refreshed list, 2 handles a FavoritesPage, 3 ends with hasMore
- * false, and any other kind shows a message. trigger marks loading. run is the finally action that
- * frees the loader.
+ * false, and any other kind shows a message. onRefresh (pull to refresh) marks loading. run is the
+ * finally action that frees the loader.
  */
-public final class FavoritesActionHandler implements ValueConsumer, Trigger, Task {
+public final class FavoritesActionHandler implements Consumer<Object>, SwipeRefreshLayout.OnRefreshListener, Action {
     public final int kind;
 
     public final FavoritesActivity activity;
@@ -51,7 +33,7 @@ public final class FavoritesActionHandler implements ValueConsumer, Trigger, Tas
     }
 
     @Override
-    public final void trigger() {
+    public final void onRefresh() {
         final int pageSize = FavoritesActivity.PAGE_SIZE;
         FavoritesActivity activity = this.activity;
         activity.setLoading(true);
@@ -95,38 +77,16 @@ public final class FavoritesActionHandler implements ValueConsumer, Trigger, Tas
                             FavoritesQuery query = new FavoritesQuery(loader, false);
                             // The query runs on the IO scheduler and its result is mapped there.
                             // Delivery happens on the main scheduler.
-                            Source source = new CallableObservable(query, 1).subscribeOn(IoScheduler.INSTANCE);
                             FavoritesMapper mapper = new FavoritesMapper(loader, false);
-                            TaskScheduler mainScheduler = MainScheduler.get();
                             // kind 5 runs after success or error and resets loading, so the next
                             // compareAndSet can succeed.
                             FavoritesActionHandler onFinally = new FavoritesActionHandler(favoritesActivity, 5);
                             FavoritesActionHandler onSuccess = new FavoritesActionHandler(favoritesActivity, 0);
-                            LogConsumer onError = new LogConsumer(11);
-                            CallbackObserver observer = new CallbackObserver(1, onSuccess, onError);
-                            Objects.requireNonNull(observer, "observer is null");
-                            try {
-                                FinallyObserver finallyObserver = new FinallyObserver(observer, onFinally);
-                                Objects.requireNonNull(finallyObserver, "observer is null");
-                                try {
-                                    SchedulingObserver schedulingObserver = new SchedulingObserver(finallyObserver, mainScheduler);
-                                    Objects.requireNonNull(schedulingObserver, "observer is null");
-                                    source.subscribeActual(new MappingObserver(schedulingObserver, mapper, 0));
-                                } catch (NullPointerException e) {
-                                    throw e;
-                                } catch (Throwable e) {
-                                    Utils.throwIfFatal(e);
-                                    NullPointerException wrapped = new NullPointerException("subscribeActual failed");
-                                    wrapped.initCause(e);
-                                    throw wrapped;
-                                }
-                            } catch (NullPointerException e) {
-                                throw e;
-                            } catch (Throwable e) {
-                                throw x_2.f(e, "subscribeActual failed", e);
-                            }
-                            // The observer is kept in the activity's disposables.
-                            favoritesActivity.disposables.add(observer);
+                            FavoritesActionHandler onError = new FavoritesActionHandler(favoritesActivity, 4);
+                            // The subscription is kept in the activity's disposables.
+                            favoritesActivity.disposables.add(Single.fromCallable(query).subscribeOn(Schedulers.io())
+                                    .map(mapper).observeOn(AndroidSchedulers.mainThread())
+                                    .doFinally(onFinally).subscribe(onSuccess, onError));
                         }
                     }
                     favoritesActivity.finishRefresh();

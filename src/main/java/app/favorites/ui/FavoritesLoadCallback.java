@@ -4,13 +4,13 @@ import com.chat.saudidating.Favorite.FavoritesActivity;
 
 import java.util.List;
 
-import functions.ValueConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Ends one favorites load. kind 0 receives a List and any other kind a Throwable. refreshing
  * decides whether finishRefresh or finishLoading closes it.
  */
-public final class FavoritesLoadCallback implements ValueConsumer {
+public final class FavoritesLoadCallback implements Consumer<Object> {
     public final int kind;
 
     public final boolean refreshing;

@@ -1,6 +1,6 @@
 package com.chat.saudidating.Message;
 
-import cache.AppVisibilityTracker;
+import cache.VisibilityTracker;
 import cache.ConsumeClickListener;
 import cache.MenuRefreshTask;
 
@@ -34,7 +34,7 @@ import app.chat.messageui.FirestoreHelper;
 import app.chat.messageui.HandlerQueue;
 import app.chat.messageui.MessageAdapter;
 import app.chat.messageui.MessageCallbacks;
-import app.chat.messageui.MessageListener;
+import app.chat.messageui.ImageLoader;
 import app.chat.messageui.MessageRateLimiter;
 import app.chat.messageui.ProfileSnapshotListener;
 import app.chat.messageui.UploadCallbacks;
@@ -51,7 +51,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FieldPath;
 import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
-import com.google.firebase.storage.BackPressCallback;
+import picker.ImagePicker;
 import com.google.firebase.storage.UploadTask;
 
 import android.app.AlertDialog;
@@ -123,7 +123,7 @@ public final class MessageActivity extends AppCompatActivity
     public Menu optionsMenu;
     public boolean isNetworkBusy = false;
     public boolean isBlockedByPeer;
-    public ActivityTask timeoutRunnable;
+    public ActivityTask profileTimeout;
     public MessageRateLimiter spamFilter;
 
 
@@ -138,14 +138,14 @@ public final class MessageActivity extends AppCompatActivity
                     .format(DecodeFormat.PREFER_RGB_565)
                     .timeout(10_000);
 
-    public final BackPressCallback backCallback =
-            new BackPressCallback(this, new UploadCallbacks(this, 0));
+    public final ImagePicker imagePicker =
+            new ImagePicker(this, new UploadCallbacks(this, 0));
 
 
     /**
      * The dismissal is posted so it runs on the main thread whatever thread calls this.
      */
-    public final void hideLoadingDialog() {
+    public final void dismissLoadingDialog() {
         if (loadingDialog != null && !isFinishing()) {
             Runnable dismissTask = new ActivityTask(this, 7);
             mainHandler.post(dismissTask);
@@ -400,6 +400,7 @@ public final class MessageActivity extends AppCompatActivity
         firestoreHelper = new FirestoreHelper(this);
 
         if (fUser == null) {
+            showToastById(R.string.session_expired);
             finish();
         } else {
             currentUid = fUser.getUid();
@@ -463,7 +464,7 @@ public final class MessageActivity extends AppCompatActivity
 
         // Stacking from the end starts the list at its bottom, where the newest message is in
         // ascending order.
-        LinearLayoutManager lm = new StableLinearLayoutManager();
+        LinearLayoutManager lm = new StableLinearLayoutManager(this);
         lm.setStackFromEnd(true);
         binding.recyclerView.setLayoutManager(lm);
         binding.recyclerView.setVisibility(View.VISIBLE);
@@ -508,8 +509,8 @@ public final class MessageActivity extends AppCompatActivity
                 // The peer's name or thumb did not arrive in the intent, so a 5-second fallback
                 // task is queued while the profile loads.
                 if (peerName == null || peerThumb == null) {
-                    timeoutRunnable = new ActivityTask(this, 1);
-                    mainHandler.postDelayed(timeoutRunnable, 5_000);
+                    profileTimeout = new ActivityTask(this, 1);
+                    mainHandler.postDelayed(profileTimeout, 5_000);
                 }
 
                 firestoreHelper.loadProfile(
@@ -524,8 +525,8 @@ public final class MessageActivity extends AppCompatActivity
     @Override
     public final void onStart() {
         super.onStart();
-        // This also runs after onCreate has already called finish(), so the session toast can show
-        // for a screen that is closing.
+        // A screen that onCreate already closed may still get here; showToast stays silent while
+        // it finishes.
         if (currentUid == null || peerUid == null) {
             showToastById(R.string.session_expired);
             finish();
@@ -682,11 +683,11 @@ public final class MessageActivity extends AppCompatActivity
 
 
             MessageCallbacks callbacks = new MessageCallbacks(this);
-            MessageListener listener = newAdapter.messageListener;
+            ImageLoader listener = newAdapter.imageLoader;
             // The callbacks go onto the listener if the adapter already made one. Otherwise they
             // are parked on the adapter as pendingCallbacks.
             if (listener != null) {
-                listener.callbacks = callbacks;
+                listener.imageClickListener = callbacks;
             } else {
                 newAdapter.pendingCallbacks = callbacks;
             }
@@ -731,7 +732,7 @@ public final class MessageActivity extends AppCompatActivity
     public final void onResume() {
         super.onResume();
 
-        AppVisibilityTracker.instance.setForeground(true);
+        VisibilityTracker.INSTANCE.setActive(true);
 
         if (!isUnavailable() && peerThumb != null) {
             final String thumb = !"thumb".equals(peerThumb) ? peerThumb : null;
@@ -769,20 +770,20 @@ public final class MessageActivity extends AppCompatActivity
                     new BlockStateCallback(firestoreHelper, currentUid, peerUid, 2), 5);
         }
 
-        PromoManager promoManager = PromoManagerHolder.instance;
-        promoManager.attach(
+        PromoManager promoManager = PromoManagerHolder.manager;
+        promoManager.refresh(
                 this,
                 firestoreHelper.firestore,
                 currentUid,
                 new ActivityTask(this, 9)
         );
 
-        // A promo is shown with a 1-in-5 chance (variant B) or a 2-in-5 chance otherwise. It needs
-        // nothing pending or busy in the manager, and PromoStyles.shown is static, so it appears
-        // at most once per process.
-        if (!promoManager.hasPending() &&
-                !promoManager.isBusy() &&
-                ThreadLocalRandom.current().nextInt(5) < (promoManager.isVariantB() ? 1 : 2) &&
+        // A promo is shown with a 1-in-5 chance (reduced) or a 2-in-5 chance otherwise. It needs
+        // the manager neither hiding nor suppressing promos, and PromoStyles.shown is static, so it
+        // appears at most once per process.
+        if (!promoManager.isHidden() &&
+                !promoManager.isSuppressed() &&
+                ThreadLocalRandom.current().nextInt(5) < (promoManager.isReduced() ? 1 : 2) &&
                 !PromoStyles.shown) {
 
             // The flag is set before building the views, so a later onResume cannot start a second
@@ -1158,7 +1159,7 @@ public final class MessageActivity extends AppCompatActivity
     public final void onPause() {
         super.onPause();
 
-        AppVisibilityTracker.instance.setForeground(false);
+        VisibilityTracker.INSTANCE.setActive(false);
 
         FirestoreHelper helper = firestoreHelper;
         ListenerRegistration registration = helper.profileListener;
@@ -1194,7 +1195,7 @@ public final class MessageActivity extends AppCompatActivity
 
         // The queue is a shared instance, so every unfinished task it holds is cancelled and the
         // list is emptied.
-        ArrayList<UploadTask> pending = (ArrayList<UploadTask>) uploadTasks.tasks;
+        java.util.List<UploadTask> pending = uploadTasks.tasks;
         for (UploadTask opTask : pending) {
             if (!opTask.isComplete()) {
                 opTask.cancel();
@@ -1208,8 +1209,8 @@ public final class MessageActivity extends AppCompatActivity
         }
 
         glideRequests = null;
-        // This is called before loadingDialog is set to null, since it checks the field.
-        hideLoadingDialog();
+        // Dismissed directly: the posted dismissal would be dropped with the cleared handler.
+        if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
         binding = null;
         optionsMenu = null;
         loadingDialog = null;

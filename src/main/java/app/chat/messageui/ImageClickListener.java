@@ -1,0 +1,5 @@
+package app.chat.messageui;
+
+public interface ImageClickListener {
+    void onImageClick(String url);
+}

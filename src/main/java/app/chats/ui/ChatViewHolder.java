@@ -1,0 +1,60 @@
+package app.chats.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.chat.saudidating.Chats.ChatsClass;
+import com.chat.saudidating.Message.MessageActivity;
+
+import itembinding.ChatItemBinding;
+
+/**
+ * One chat row; a tap opens the conversation with that peer.
+ */
+public final class ChatViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public final ChatItemBinding binding;
+    public ChatsClass boundChat;
+    public ChatRow row;
+
+    public ChatViewHolder(ChatItemBinding binding) {
+        super(binding.getRoot());
+        this.binding = binding;
+        itemView.setOnClickListener(this);
+    }
+
+    public void bind(ChatsClass chat, ChatRow row) {
+        boundChat = chat;
+        this.row = row;
+        // An avatar still loading for the row this holder showed before must not land here.
+        Glide.with(itemView).clear(binding.avatar);
+        binding.name.setText(row.firstName);
+        binding.lastMessage.setText(row.lastMessage);
+        if (row.unreadCount > 0) {
+            binding.unreadBadge.setText(String.valueOf(row.unreadCount));
+            binding.unreadBadge.setVisibility(View.VISIBLE);
+        } else binding.unreadBadge.setVisibility(View.GONE);
+        if (chat.getUser_datesent() != null) binding.sentTime.setReferenceTime(chat.getUser_datesent().getSeconds() * 1000L);
+        else {
+            // -1 is the view's "no time", which also stops its minute refresh from showing the
+            // time of the row this holder showed before.
+            binding.sentTime.setReferenceTime(-1L);
+            binding.sentTime.setText(null);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        ChatRow r = row;
+        // boundChat is cleared when the row is recycled or its bind failed.
+        if (boundChat == null || r == null) return;
+        Context ctx = v.getContext();
+        ctx.startActivity(new Intent(ctx, MessageActivity.class)
+                .putExtra("user_profile_uid", r.userId)
+                .putExtra("user_profile_name", r.name)
+                .putExtra("user_profile_thumb", r.image));
+    }
+}

@@ -1,0 +1,12 @@
+package app.swipe;
+
+import android.view.animation.DecelerateInterpolator;
+
+/** Settings of a card coming back on rewind: from the bottom, slowing down as it lands. */
+public final class InterpolatorBuilder {
+
+    public static final DecelerateInterpolator INTERPOLATOR = new DecelerateInterpolator();
+
+    public SwipeDirection direction = SwipeDirection.Bottom;
+    public int duration = 200;
+}

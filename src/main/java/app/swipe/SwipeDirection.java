@@ -1,0 +1,5 @@
+package app.swipe;
+
+public enum SwipeDirection {
+    Left, Right, Top, Bottom
+}

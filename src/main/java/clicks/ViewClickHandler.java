@@ -1,0 +1,25 @@
+package clicks;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.posts.PostsFragment;
+
+/**
+ * The posts screen's floating button: back to the newest post.
+ */
+public final class ViewClickHandler implements View.OnClickListener {
+    public final PostsFragment fragment;
+    public final int kind;
+
+    public ViewClickHandler(PostsFragment fragment, int kind) {
+        this.fragment = fragment;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (fragment.isReadyToLoad()) ((RecyclerView) fragment.binding.recyclerView).smoothScrollToPosition(0);
+    }
+}

@@ -1,0 +1,37 @@
+package listeners;
+
+import app.chat.messageui.ChatTask;
+import app.chat.messageui.MessageAdapter;
+
+import com.chat.saudidating.Message.MessageClass;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.QuerySnapshot;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Kind 3: the live window of the newest messages; each snapshot is shown, then cached. */
+public final class SnapshotHandler implements EventListener<QuerySnapshot> {
+    public final MessageAdapter r;
+    public final int kind;
+
+    public SnapshotHandler(MessageAdapter r, int kind) {
+        this.r = r;
+        this.kind = kind;
+    }
+
+    @Override public void onEvent(QuerySnapshot snap, FirebaseFirestoreException e) {
+        if (e != null || snap == null) {
+            r.activity.showToast("Failed to load messages");
+            return;
+        }
+        List<DocumentSnapshot> docs = snap.getDocuments();
+        ArrayList<MessageClass> list = new ArrayList<>(docs.size());
+        for (DocumentSnapshot d : docs) list.add(MessageClass.from(d));
+        new ChatTask(r, list, 0).run();
+        r.offerCursor(docs);
+        r.cache.executor.execute(new ChatTask(r, list, 1));
+    }
+}

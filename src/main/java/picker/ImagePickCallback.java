@@ -1,0 +1,11 @@
+package picker;
+
+import android.net.Uri;
+
+public interface ImagePickCallback {
+    void onImagePicked(Uri uri);
+
+    void onPickError(String errorMessage);
+
+    void onCancel();
+}
