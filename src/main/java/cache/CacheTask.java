@@ -4,12 +4,10 @@ import app.chat.messageui.CachedMessage;
 import app.chat.messageui.MessageCache;
 
 /**
- * Upkeep of a MessageCache on its executor: the oldest messages are dropped once more than MAX are
- * kept. Kind 9 runs before a cached page is read, kind 17 after each stored message.
+ * Kind 17, after each stored message: marks it for the cache's next upkeep pass (ActionRunnable
+ * kind 9, MessageCache.refresh).
  */
 public final class CacheTask implements Runnable {
-    public static final int MAX = 500;
-
     public final MessageCache cache;
     public final String id;
     public final CachedMessage entry;
@@ -23,11 +21,7 @@ public final class CacheTask implements Runnable {
     }
 
     @Override public void run() {
-        MessageCache c = cache;
-        while (c.sortedEntries.size() > MAX) {
-            CachedMessage old = c.sortedEntries.pollFirstEntry().getValue();
-            c.entries.remove(old.id, old);
-            c.messages.remove(old.id);
-        }
+        // A message replaced meanwhile is marked by its own task.
+        if (cache.entries.get(id) == entry) cache.positions.put(id, 0);
     }
 }

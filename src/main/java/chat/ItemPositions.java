@@ -4,8 +4,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Keys with the row index each one sits at; ActionRunnable kind 9 refreshes every key that has a
- * row. A negative index marks a key that is tracked but has no row. The message cache extends it.
+ * Keys with an index; ActionRunnable kind 9 refreshes every key whose index is not negative (a
+ * negative one marks a key tracked but skipped). The message cache extends it.
  */
 public abstract class ItemPositions {
     public final Map<String, Integer> positions = new ConcurrentHashMap<>();

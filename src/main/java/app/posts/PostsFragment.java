@@ -570,18 +570,30 @@ public class PostsFragment extends Fragment
     }
 
     /**
-     * Fetches the page after the last shown post (modes 0 and 1). It leaves the spinner alone,
-     * since those modes never turn it off, and waits while a first load or a refresh runs, as both
-     * rebuild the list from the one it would extend.
+     * Fetches the page after the last shown post (modes 0 and 1), up to 500 shown. It leaves the
+     * spinner alone, since those modes never turn it off, and waits while a first load or a refresh
+     * runs, as both rebuild the list from the one it would extend.
      */
     public final void load() {
         if (thumbnailCache == null || !isReadyToLoad() || !needsRefresh || initialLoading.get()
                 || loadingMore.get() || pendingRefresh.getAndSet(true)) return;
         // The last shown row is the cursor, so paging resumes there after a trim shortened the
-        // list; lastSnapshot serves when its document was evicted.
+        // list; lastSnapshot serves when no row is shown.
         List shown = adapter.differ.getCurrentList();
         DocumentSnapshot after = shown.isEmpty() ? null : thumbnailCache.thumbnails.get(
                 ((PostsClass) shown.get(shown.size() - 1)).getPostUid());
+        if (after == null && !shown.isEmpty()) {
+            // A trim evicted the cursor document: read the last shown post again and page from it.
+            String uid = ((PostsClass) shown.get(shown.size() - 1)).getPostUid();
+            firestore.collection("posts").document(uid).get().addOnCompleteListener(t -> {
+                pendingRefresh.set(false);
+                if (t.isSuccessful() && t.getResult().exists() && thumbnailCache != null) {
+                    thumbnailCache.thumbnails.put(uid, t.getResult());
+                    load();
+                }
+            });
+            return;
+        }
         if (after == null) after = lastSnapshot;
         if (after == null) {
             pendingRefresh.set(false);

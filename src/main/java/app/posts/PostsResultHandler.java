@@ -62,6 +62,10 @@ public final class PostsResultHandler implements Consumer<Object> {
 
                     List<DocumentSnapshot> documents = llSnapshot.getDocuments();
                     fragment.collectPosts(documents, llItems, llSeenIds, true);
+                    // At most 500 shown: posts past it are dropped and stay unseen, so paging after a
+                    // trim brings them.
+                    int room = Math.max(0, 500 - fragment.adapter.differ.getCurrentList().size());
+                    while (llItems.size() > room) llSeenIds.remove(((com.chat.saudidating.Posts.PostsClass) llItems.remove(llItems.size() - 1)).getPostUid());
 
                     if (!llItems.isEmpty()) {
                         // A new list is built, so the store never holds llItems, which goes back

@@ -35,13 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The cards tab of MainActivity, signed in as "me" (a man from Riyadh who wants women), on data in the Firestore stand-in. */
+/** The cards tab of MainActivity; "me" is a man from Riyadh who wants women. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsFragmentTest {
-    static final String LOG = "notifications/likes/notifications";
     final FirebaseFirestore db = FirebaseFirestore.getInstance();
     ActivityController<MainActivity> main;
     CardsFragment f;
+    CardsBinding b;
 
     @Before
     public void signIn() {
@@ -81,6 +81,12 @@ public class CardsFragmentTest {
         user(uid, "Female", "Riyadh/Central/SA", online);
     }
 
+    void two() {
+        woman("a", 30);
+        woman("b", 40);
+        open();
+    }
+
     Map<String, Object> read(String path) {
         return db.document(path).get().getResult().getData();
     }
@@ -91,7 +97,7 @@ public class CardsFragmentTest {
 
     // Firestore answers on the main looper, Glide and the card animations take their time
     void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (long end = System.nanoTime() + 10_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
             idle(50);
             LockSupport.parkNanos(5_000_000);
         }
@@ -112,6 +118,7 @@ public class CardsFragmentTest {
         waitFor(() -> (f = cards()) != null && f.loadState.get() == 2 && (f.users.isEmpty() || top() != null));
         assertEquals(2, main.get().binding.viewPager.getCurrentItem());
         shadowOf(main.get()).clearNextStartedActivities();
+        b = f.binding;
     }
 
     CardsFragment cards() {
@@ -142,7 +149,7 @@ public class CardsFragmentTest {
     }
 
     void drag(float part) {
-        View c = f.binding.cardsList;
+        View c = b.cardsList;
         float x = c.getWidth() / 2f, y = c.getHeight() / 2f, dx = c.getWidth() * part;
         long t = SystemClock.uptimeMillis();
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
@@ -169,10 +176,8 @@ public class CardsFragmentTest {
     @Test
     public void job2_passSendsTheCardLeftAndShowsTheNext() {
         subscribe();
-        woman("a", 30);
-        woman("b", 40);
-        open();
-        assertTrue(tap(f.binding.passButton)[0] < 0);
+        two();
+        assertTrue(tap(b.passButton)[0] < 0);
         waitFor(() -> "Na".equals(top()));
         assertNotNull(read("users/me/noped/b"));
     }
@@ -185,20 +190,18 @@ public class CardsFragmentTest {
         me("show_gender", "Woman", "user_image", Uri.fromFile(photo).toString());
         woman("a", 30);
         open();
-        assertTrue(tap(f.binding.likeButton)[0] > 0);
-        waitFor(() -> f.binding.cardImage.getVisibility() == View.VISIBLE && f.binding.cardImage.getDrawable() != null);
+        assertTrue(tap(b.likeButton)[0] > 0);
+        waitFor(() -> b.cardImage.getVisibility() == View.VISIBLE && b.cardImage.getDrawable() != null);
         assertNotNull(read("users/me/liked/a"));
         assertNotNull(read("users/a/likes/me"));
-        assertEquals(View.VISIBLE, f.binding.rippleView.getVisibility());
+        assertEquals(View.VISIBLE, b.rippleView.getVisibility());
     }
 
     @Test
     public void job4_superLikeSendsTheCardUpWithTheLikeWrites() {
         subscribe();
-        woman("a", 30);
-        woman("b", 40);
-        open();
-        assertTrue(tap(f.binding.superLikeButton)[1] < 0);
+        two();
+        assertTrue(tap(b.superLikeButton)[1] < 0);
         waitFor(() -> "Na".equals(top()));
         assertNotNull(read("users/me/liked/b"));
         assertNotNull(read("users/b/likes/me"));
@@ -210,7 +213,7 @@ public class CardsFragmentTest {
         woman("a", 30);
         put("users/me/likes/a", "likes_nm", "Na");
         open();
-        f.binding.likeButton.performClick();
+        b.likeButton.performClick();
         waitFor(() -> read("users/a/matches/me") != null && read("users/me/matches/a") != null);
         assertTrue(ShadowToast.showedToast("It's a match!"));
     }
@@ -218,14 +221,12 @@ public class CardsFragmentTest {
     @Test
     public void job6_rewindBringsThePreviousCardBackAndForgetsTheSwipe() {
         subscribe();
-        woman("a", 30);
-        woman("b", 40);
-        open();
-        f.binding.passButton.performClick();
+        two();
+        b.passButton.performClick();
         waitFor(() -> "Na".equals(top()));
         String[] five = {"users/me/liked/b", "users/me/noped/b", "users/me/matches/b", "users/b/matches/me", "users/b/likes/me"};
         for (String p : five) put(p, "likes_on", 1);
-        f.binding.rewindButton.performClick();
+        b.rewindButton.performClick();
         waitFor(() -> "Nb".equals(top()));
         for (String p : five) assertNull(p, read(p));
         assertEquals(0, f.index);
@@ -234,11 +235,9 @@ public class CardsFragmentTest {
 
     @Test
     public void job7_withoutASubscriptionTheButtonsOpenTheUpgradeScreenButDragsStillSwipe() {
-        woman("a", 30);
-        woman("b", 40);
-        open();
-        for (View b : new View[] {f.binding.passButton, f.binding.likeButton, f.binding.superLikeButton}) {
-            b.performClick();
+        two();
+        for (View v : new View[] {b.passButton, b.likeButton, b.superLikeButton}) {
+            v.performClick();
             assertEquals(SubscriptionActivity.class.getName(), started());
         }
         drag(0.1f);
@@ -254,7 +253,7 @@ public class CardsFragmentTest {
     @Test
     public void job8_matchesButtonOpensTheMatches() {
         open();
-        f.binding.matchesButton.performClick();
+        b.matchesButton.performClick();
         assertEquals(MatchesActivity.class.getName(), started());
     }
 
@@ -262,7 +261,7 @@ public class CardsFragmentTest {
     public void job9_aFailedWriteShowsItsErrorAndItsRetryWritesAgain() {
         open();
         // the stand-in, like Firestore, refuses to update a missing document
-        f.commit(b -> ((WriteBatch) b).update(db.document("users/gone"), "user_online", 1), () -> put("users/done"));
+        f.commit(w -> ((WriteBatch) w).update(db.document("users/gone"), "user_online", 1), () -> put("users/done"));
         int text = com.google.android.material.R.id.snackbar_text;
         waitFor(() -> main.get().findViewById(text) != null);
         assertTrue(((TextView) main.get().findViewById(text)).getText().toString().contains("users/gone"));
@@ -301,7 +300,7 @@ public class CardsFragmentTest {
         assertEquals("[likes_im=my.png, likes_nm=Me, likes_on]", fields("users/x/likes/me"));
         assertEquals("[likes_im=x.png, likes_nm=Nx, likes_on]", fields("users/me/matches/x"));
         assertEquals("[likes_im=my.png, likes_nm=Me, likes_on]", fields("users/x/matches/me"));
-        assertEquals("[likes_by=me, likes_on, likes_to=x]", fields(db.collection(LOG).get().getResult().getDocuments().get(0).getReference().getPath()));
+        assertEquals("[likes_by=me, likes_on, likes_to=x]", fields(db.collection("notifications/likes/notifications").get().getResult().getDocuments().get(0).getReference().getPath()));
     }
 
     // sorted, with the values but of timestamps
@@ -315,25 +314,23 @@ public class CardsFragmentTest {
     @Test
     public void rules_rewindNeedsASettledPreviousCardSuperLikeACardAndAFailedLoadFreesTheNext() {
         subscribe();
-        woman("a", 30);
-        woman("b", 40);
-        open();
-        f.binding.rewindButton.performClick();
-        f.binding.passButton.performClick();
+        two();
+        b.rewindButton.performClick();
+        b.passButton.performClick();
         waitFor(() -> "Na".equals(top()));
         // a rewind while the card flies is ignored
-        f.binding.passButton.performClick();
-        f.binding.rewindButton.performClick();
-        waitFor(() -> f.index == 2 && f.binding.cardImage.getVisibility() == View.VISIBLE);
+        b.passButton.performClick();
+        b.rewindButton.performClick();
+        waitFor(() -> f.index == 2 && b.cardImage.getVisibility() == View.VISIBLE);
         assertNotNull(read("users/me/noped/b"));
-        f.binding.superLikeButton.performClick();
+        b.superLikeButton.performClick();
         idle(1000);
         assertNull(read("users/me/liked/a"));
-        f.binding.rewindButton.performClick();
+        b.rewindButton.performClick();
         waitFor(() -> "Na".equals(top()));
-        f.binding.rewindButton.performClick();
+        b.rewindButton.performClick();
         waitFor(() -> "Nb".equals(top()));
-        f.binding.rewindButton.performClick();
+        b.rewindButton.performClick();
         idle(1000);
         assertEquals(0, f.index);
         assertEquals("Nb", top());

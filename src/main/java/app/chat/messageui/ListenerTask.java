@@ -6,7 +6,7 @@ import com.google.firebase.firestore.ListenerRegistration;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import cache.CacheTask;
+import app.dispatch.ActionRunnable;
 import listeners.SnapshotHandler;
 
 /**
@@ -26,7 +26,7 @@ public final class ListenerTask implements Runnable {
                 MessageAdapter r = adapter;
                 MessageCache cache = r.cache;
                 // The cache job is only queued. The read below does not wait for it.
-                cache.executor.execute(new CacheTask(cache, null, null, 9));
+                cache.executor.execute(new ActionRunnable(cache, 9));
                 // Newest 25 entries, collected newest first, then reversed.
                 MessageClass[] latest = new MessageClass[25];
                 int count = 0;

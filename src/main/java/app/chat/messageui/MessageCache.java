@@ -10,11 +10,16 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
+import chat.ItemPositions;
+
 /**
  * The messages of one conversation seen so far in this process, so a reopened chat shows them at
- * once. sortedEntries orders them by time, then id.
+ * once. sortedEntries orders them by time, then id. positions holds the ids stored since the last
+ * upkeep pass (CacheTask 17), which ActionRunnable kind 9 runs before each cached read.
  */
-public final class MessageCache {
+public final class MessageCache extends ItemPositions {
+    public static final int MAX = 500;
+
     public static final ConcurrentHashMap<String, MessageCache> all = new ConcurrentHashMap<>();
     // One thread for every conversation keeps each cache's writes and reads in order.
     public static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
@@ -40,5 +45,16 @@ public final class MessageCache {
                 e.sender, e.receiver, e.message, e.image, e.seenChat);
         m.id = e.id;
         return m;
+    }
+
+    // Past MAX kept, the oldest messages go.
+    @Override public void refresh(Integer index, String id) {
+        positions.remove(id);
+        while (sortedEntries.size() > MAX) {
+            CachedMessage old = sortedEntries.pollFirstEntry().getValue();
+            entries.remove(old.id, old);
+            messages.remove(old.id);
+            positions.remove(old.id);
+        }
     }
 }

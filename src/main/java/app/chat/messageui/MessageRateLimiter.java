@@ -4,11 +4,12 @@ import android.content.Context;
 
 /**
  * The tables MessageActivity.isRateLimited reads, one per process; every access holds its lock.
- * Within WINDOW ms: at most 15 sends (a ring of 16 times), 15 peers and 15 distinct texts, each text
- * sent to at most 4 peers. Peers and texts sit in open-addressed tables of CAP slots.
+ * At most 15 sends within BURST ms (a ring of 16 times); within WINDOW ms at most 15 peers and 15
+ * distinct texts, each text sent to at most 4 peers. BURST is the shorter, or the peer limit could never
+ * be reached before the send limit. Peers and texts sit in open-addressed tables of CAP slots.
  */
 public final class MessageRateLimiter {
-    public static final long WINDOW = 60_000L, COOLDOWN = 5_000L;
+    public static final long WINDOW = 60_000L, COOLDOWN = 5_000L, BURST = 10_000L;
     public static final int CAP = 32;
     public static volatile MessageRateLimiter instance;
 
@@ -50,7 +51,7 @@ public final class MessageRateLimiter {
     }
 
     public void cleanup(long now) {
-        while (recentCount > 0 && now - recentTimes[recentStart] >= WINDOW) {
+        while (recentCount > 0 && now - recentTimes[recentStart] >= BURST) {
             recentStart = (recentStart + 1) & 15;
             recentCount--;
         }

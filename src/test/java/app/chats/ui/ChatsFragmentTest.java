@@ -162,16 +162,20 @@ public class ChatsFragmentTest {
     }
 
     @Test
-    public void pullToRefreshReloadsFromTheServerAndLiveUpdatesResume() throws Exception {
-        chats(3);
-        open(3);
+    public void pullToRefreshReloadsFromTheServerAndLiveUpdatesAndPagingResume() throws Exception {
+        chats(25);
+        open(20);
         db.document("users/me/chats/p02").delete();
         java.lang.reflect.Field l = SwipeRefreshLayout.class.getDeclaredField("mListener");
         l.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) l.get(f.binding.swipeRefresh)).onRefresh();
-        waitFor(() -> shown().equals(List.of("p00", "p01")) && !f.binding.swipeRefresh.isRefreshing());
-        chat(3, 3, "later", 0);
-        waitFor(() -> shown().equals(List.of("p00", "p01", "p03")));
+        List<String> fresh = range(0, 21);
+        fresh.remove("p02");
+        waitFor(() -> shown().equals(fresh) && !f.binding.swipeRefresh.isRefreshing());
+        chat(2, -1, "back", 0);
+        waitFor(() -> shown().get(0).equals("p02"));
+        row(20);
+        waitFor(() -> shown().size() == 25);
     }
 
     @Test
