@@ -16,6 +16,7 @@ import com.chat.saudidating.Extend.SubscriptionActivity;
 import com.chat.saudidating.Main.MainActivity;
 import com.chat.saudidating.Matches.MatchesActivity;
 import com.chat.saudidating.R;
+import com.chat.saudidating.SignedInTest;
 import com.chat.saudidating.Users.UsersClass;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.WriteBatch;
@@ -24,8 +25,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.*;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.junit.*;
@@ -37,23 +36,20 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The cards tab of MainActivity; "me" is a man from Riyadh who wants women. */
 @RunWith(RobolectricTestRunner.class)
-public class CardsFragmentTest {
+public class CardsFragmentTest extends SignedInTest {
     final FirebaseFirestore db = FirebaseFirestore.getInstance();
     ActivityController<MainActivity> main;
     CardsFragment f;
     CardsBinding b;
 
     @Before
-    public void signIn() {
-        System.setProperty("stub.auth.uid", "me");
-        FirebaseFirestore.clearForTest();
+    public void unpaidManWhoWantsWomen() {
         BillingClient.setPaidForTest(false);
         me("show_gender", "Woman");
     }
 
     @After
-    public void signOut() {
-        System.clearProperty("stub.auth.uid");
+    public void unpay() {
         BillingClient.setPaidForTest(false);
     }
 
@@ -93,15 +89,6 @@ public class CardsFragmentTest {
 
     void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    // Firestore answers on the main looper, Glide and the card animations take their time
-    void waitFor(BooleanSupplier done) {
-        for (long end = System.nanoTime() + 10_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
-            idle(50);
-            LockSupport.parkNanos(5_000_000);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     void subscribe() {

@@ -1,11 +1,9 @@
 package app.dispatch;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,6 +12,7 @@ import com.chat.saudidating.Likes.UsersAdapter;
 import com.chat.saudidating.Message.MessageActivity;
 import com.chat.saudidating.Message.StableLinearLayoutManager;
 import com.chat.saudidating.R;
+import com.chat.saudidating.SignedInTest;
 import com.google.firebase.Timestamp;
 import com.google.firebase.firestore.FirebaseFirestore;
 
@@ -21,7 +20,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -38,27 +36,8 @@ import downloads.FileCache;
 
 /** The kinds the app posts, each run on the target its poster hands over. */
 @RunWith(RobolectricTestRunner.class)
-public class ActionRunnableTest {
+public class ActionRunnableTest extends SignedInTest {
     final FirebaseFirestore db = FirebaseFirestore.getInstance();
-
-    @Before
-    public void signIn() {
-        System.setProperty("stub.auth.uid", "me");
-        FirebaseFirestore.clearForTest();
-    }
-
-    @After
-    public void signOut() {
-        System.clearProperty("stub.auth.uid");
-    }
-
-    void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(10); } catch (InterruptedException e) { }
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     @Test
     public void kind9_trimsTheMessageCacheToItsCapOldestFirst() {

@@ -17,15 +17,13 @@ import com.chat.saudidating.Main.MainActivity;
 import com.chat.saudidating.Posts.PostsClass;
 import com.chat.saudidating.Posts.SubmitActivity;
 import com.chat.saudidating.R;
+import com.chat.saudidating.SignedInTest;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.Timestamp;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import java.time.Duration;
 import java.util.*;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -37,22 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The posts tab of MainActivity, signed in as "me", on posts/* in the Firestore stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class PostsFragmentTest {
+public class PostsFragmentTest extends SignedInTest {
     static final long NOW = System.currentTimeMillis() / 1000;
     final FirebaseFirestore db = FirebaseFirestore.getInstance();
     ActivityController<MainActivity> main;
     PostsFragment f;
-
-    @Before
-    public void signIn() {
-        System.setProperty("stub.auth.uid", "me");
-        FirebaseFirestore.clearForTest();
-    }
-
-    @After
-    public void signOut() {
-        System.clearProperty("stub.auth.uid");
-    }
 
     // pNNN was posted NNN minutes before NOW, so p000 is the newest; negative i are newer than NOW
     static String id(int i) {
@@ -70,14 +57,6 @@ public class PostsFragmentTest {
 
     void like(int i, String user) {
         db.document("posts/" + id(i) + "/likes/" + user).set(Map.of("date", Timestamp.now()));
-    }
-
-    void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            LockSupport.parkNanos(10_000_000);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     void open(int rows) {

@@ -15,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.chat.saudidating.Chats.ChatsClass;
 import com.chat.saudidating.Main.MainActivity;
 import com.chat.saudidating.Message.MessageActivity;
+import com.chat.saudidating.SignedInTest;
 import com.google.firebase.Timestamp;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
@@ -23,8 +24,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -35,22 +34,11 @@ import org.robolectric.android.controller.ActivityController;
 
 /** The chats tab of MainActivity, signed in as "me", on users/me/chats in the Firestore stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatsFragmentTest {
+public class ChatsFragmentTest extends SignedInTest {
     static final long NOW = System.currentTimeMillis() / 1000;
     final FirebaseFirestore db = FirebaseFirestore.getInstance();
     ActivityController<MainActivity> main;
     ChatsFragment f;
-
-    @Before
-    public void signIn() {
-        System.setProperty("stub.auth.uid", "me");
-        FirebaseFirestore.clearForTest();
-    }
-
-    @After
-    public void signOut() {
-        System.clearProperty("stub.auth.uid");
-    }
 
     // pNN wrote NN minutes ago, so p00 is the newest
     void chat(int i, long ago, String msg, long unread) {
@@ -67,14 +55,6 @@ public class ChatsFragmentTest {
 
     void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            idle(50);
-            LockSupport.parkNanos(10_000_000);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     void open(int rows) {

@@ -15,15 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chat.saudidating.Message.MessageActivity;
 import com.chat.saudidating.R;
+import com.chat.saudidating.SignedInTest;
 import com.google.firebase.Timestamp;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.*;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -38,22 +36,11 @@ import downloads.FileCache;
 
 /** FavoritesActivity as the app starts it, signed in as "me", on users/me/favorites in the Firestore stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class FavoritesActivityTest {
+public class FavoritesActivityTest extends SignedInTest {
     static final long NOW = System.currentTimeMillis() / 1000;
     final FirebaseFirestore db = FirebaseFirestore.getInstance();
     FavoritesActivity a;
     RecyclerView list;
-
-    @Before
-    public void signIn() {
-        System.setProperty("stub.auth.uid", "me");
-        FirebaseFirestore.clearForTest();
-    }
-
-    @After
-    public void signOut() {
-        System.clearProperty("stub.auth.uid");
-    }
 
     // uNNN was favourited NN minutes ago, so u000 is the newest
     void fav(int i, Object name, String image) {
@@ -66,14 +53,6 @@ public class FavoritesActivityTest {
 
     void favs(int n) {
         for (int i = 0; i < n; i++) fav(i, "Name " + i, null);
-    }
-
-    void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            LockSupport.parkNanos(10_000_000);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     boolean idleList() {

@@ -21,6 +21,7 @@ import com.chat.saudidating.Likes.UsersFragment;
 import com.chat.saudidating.Matches.MatchesActivity;
 import com.chat.saudidating.Message.MessageActivity;
 import com.chat.saudidating.R;
+import com.chat.saudidating.SignedInTest;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.Timestamp;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -30,8 +31,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -45,38 +44,24 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MainActivityTest {
+public class MainActivityTest extends SignedInTest {
     static final String ME = System.getProperty("stub.auth.uid", "me");
     final FirebaseFirestore db = FirebaseFirestore.getInstance();
     String photo;
 
     @Before
-    public void signIn() throws Exception {
+    public void myProfile() throws Exception {
         System.setProperty("stub.auth.uid", ME);
-        FirebaseFirestore.clearForTest();
         File f = File.createTempFile("photo", ".png");
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(f));
         photo = Uri.fromFile(f).toString();
         put("users/" + ME, "user_name", "Me", "user_thumb", photo, "user_gender", "Male", "show_gender", "Woman");
     }
 
-    @After
-    public void signOut() {
-        System.clearProperty("stub.auth.uid");
-    }
-
     void put(String path, Object... kv) {
         Map<String, Object> m = new HashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         db.document(path).set(m);
-    }
-
-    void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            LockSupport.parkNanos(5_000_000);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     MainActivity open() {

@@ -16,6 +16,7 @@ import app.chat.messageui.*;
 import com.chat.saudidating.Extend.SubscriptionActivity;
 import com.chat.saudidating.R;
 import static com.chat.saudidating.R.string.*;
+import com.chat.saudidating.SignedInTest;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.Timestamp;
 import com.google.firebase.firestore.*;
@@ -26,7 +27,6 @@ import java.io.*;
 import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -36,7 +36,7 @@ import org.robolectric.shadows.*;
 
 /** MessageActivity opened by Intent, signed in as "me", chatting with "peer", on the Firestore stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class MessageActivityTest {
+public class MessageActivityTest extends SignedInTest {
     static final String MINE = "users/me/chats/peer";
     static final long T0 = System.currentTimeMillis() / 1000 - 3600;
     final FirebaseFirestore db = FirebaseFirestore.getInstance();
@@ -45,7 +45,6 @@ public class MessageActivityTest {
 
     @Before
     public void setUp() {
-        System.setProperty("stub.auth.uid", "me");
         PromoStyles.shown = true;
         MessageRateLimiter.instance = null;
         MessageCache.all.clear();
@@ -60,19 +59,10 @@ public class MessageActivityTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("stub.auth.uid");
         if (c != null) c.pause().stop().destroy();
     }
 
     void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); }
-
-    void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            idle();
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     void open(String... extras) {
         if (c != null) c.pause().stop().destroy();
