@@ -60,7 +60,7 @@ def fix_values(text):
     text = re.sub(r'<id name="([^"]*)"\s*/>', r'<item name="\1" type="id"/>', text)
     return re.sub(r'<dimen name="([^"]*)">([0-9.]+%)</dimen>', r'<item name="\1" type="fraction">\2</item>', text)
 
-def fix_res(src, dest, lib):
+def fix_res(src, dest):
     """Copies an AAR's res folder with the aapt2-only constructs rewritten for aapt v1."""
     macros, dropped, kept, fractions = {}, {}, set(), set()
     for d in os.listdir(src):
@@ -70,7 +70,7 @@ def fix_res(src, dest, lib):
                 macros.update(re.findall(r'<macro name="([^"]*)">(.*?)</macro>', text, re.S))
                 fractions.update(re.findall(r'<dimen name="([^"]*)">[0-9.]+%</dimen>', text))
                 for tag, name in re.findall(r'<(\w+) name="([^"]*)"', text):
-                    if tag in ('attr', 'enum', 'flag') :
+                    if tag in ('attr', 'enum', 'flag', 'item'):  # items of styles and styleables are no resources
                         continue
                     if re.search(r'-v(3\d|[4-9]\d)\b', d):
                         dropped[name] = tag
@@ -101,8 +101,6 @@ def fix_res(src, dest, lib):
         for n, t in sorted(missing.items()):
             if t == 'style':
                 items.append('<style name="%s"/>' % n)
-            elif t == 'item':
-                items.append('<item name="%s" type="id"/>' % n)
             else:
                 value = {'color': '#00000000', 'dimen': '0dp', 'bool': 'false', 'integer': '0'}.get(t, '')
                 items.append('<%s name="%s">%s</%s>' % (t, n, value, t))
@@ -129,7 +127,7 @@ for name in order:
                 for n in z.namelist():
                     if n.startswith('res/') and not n.endswith('/'):
                         z.extract(n, raw)
-                fix_res(os.path.join(raw, 'res'), os.path.join(dirname, 'res'), ga)
+                fix_res(os.path.join(raw, 'res'), os.path.join(dirname, 'res'))
     package = ET.parse(os.path.join(dirname, 'AndroidManifest.xml')).getroot().get('package')
     rtxt = os.path.join(dirname, 'R.txt')
     res = os.path.join(dirname, 'res')

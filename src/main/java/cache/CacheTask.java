@@ -4,20 +4,18 @@ import app.chat.messageui.CachedMessage;
 import app.chat.messageui.MessageCache;
 
 /**
- * Kind 17, after each stored message: marks it for the cache's next upkeep pass (ActionRunnable
+ * After each stored message: marks it for the cache's next upkeep pass (ActionRunnable
  * kind 9, MessageCache.refresh).
  */
 public final class CacheTask implements Runnable {
     public final MessageCache cache;
     public final String id;
     public final CachedMessage entry;
-    public final int kind;
 
     public CacheTask(MessageCache cache, String id, CachedMessage entry, int kind) {
         this.cache = cache;
         this.id = id;
         this.entry = entry;
-        this.kind = kind;
     }
 
     @Override public void run() {

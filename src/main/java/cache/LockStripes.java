@@ -7,13 +7,12 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  */
 public final class LockStripes {
     public final int mask;
-    public final Object locks;
+    public final ReentrantReadWriteLock[] locks;
 
     // stripes must be a power of two for the mask to cover every lock.
     public LockStripes(int stripes) {
         mask = stripes - 1;
-        ReentrantReadWriteLock[] all = new ReentrantReadWriteLock[stripes];
-        for (int i = 0; i < stripes; i++) all[i] = new ReentrantReadWriteLock();
-        locks = all;
+        locks = new ReentrantReadWriteLock[stripes];
+        for (int i = 0; i < stripes; i++) locks[i] = new ReentrantReadWriteLock();
     }
 }

@@ -5,16 +5,14 @@ import android.view.MenuItem;
 import com.chat.saudidating.Message.MessageActivity;
 import com.chat.saudidating.R;
 
-/** Kind 4: the block item reads "Unblock" while I block the peer, else "Block". */
+/** The block item reads "Unblock" while I block the peer, else "Block". */
 public final class MenuRefreshTask implements Runnable {
     public final MessageActivity a;
     public final boolean blocked;
-    public final int kind;
 
     public MenuRefreshTask(MessageActivity a, boolean blocked, int kind) {
         this.a = a;
         this.blocked = blocked;
-        this.kind = kind;
     }
 
     @Override public void run() {

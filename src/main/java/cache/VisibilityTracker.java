@@ -1,15 +1,11 @@
 package cache;
 
 /**
- * Whether one of the app's screens is in the foreground: screens set it true in onResume and
- * false in onPause.
+ * PostsFragment and MessageActivity report here in onResume and onPause; nothing asks whether a
+ * screen is in the foreground, so nothing is kept.
  */
 public final class VisibilityTracker {
     public static final VisibilityTracker INSTANCE = new VisibilityTracker();
 
-    public volatile boolean active;
-
-    public void setActive(boolean active) {
-        this.active = active;
-    }
+    public void setActive(boolean active) {}
 }

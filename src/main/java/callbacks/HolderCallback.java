@@ -12,15 +12,12 @@ import java.io.File;
 import app.favorites.ui.FavoriteViewHolder;
 import downloads.FileCache;
 
-/** Delivers a result to a row holder. Kind 15: a favourite's picture from FileCache, shown in its row. */
+/** A favourite's picture from FileCache, shown in its row. */
 public final class HolderCallback implements FileCache.Callback {
-    public final int kind;
-
     public final Object owner;
 
     public HolderCallback(Object owner, int kind) {
         this.owner = owner;
-        this.kind = kind;
     }
 
     @Override

@@ -11,11 +11,10 @@ import app.posts.PostsFragment;
  */
 public final class ViewClickHandler implements View.OnClickListener {
     public final PostsFragment fragment;
-    public final int kind;
 
+    // PostsFragment passes a kind; there is only one.
     public ViewClickHandler(PostsFragment fragment, int kind) {
         this.fragment = fragment;
-        this.kind = kind;
     }
 
     @Override

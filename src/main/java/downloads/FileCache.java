@@ -32,7 +32,7 @@ public final class FileCache {
 
     public final File cacheDir;
 
-    // The URL being downloaded; ActionRunnable's FileCache kind fetches it again after clearing the folder.
+    // The last URL fetched; ActionRunnable's FileCache kind fetches it again after clearing the folder.
     public volatile String pendingUrl;
 
     public final Executor executor = Executors.newSingleThreadExecutor();

@@ -4,17 +4,14 @@ import android.content.Context;
 import android.widget.Toast;
 
 /**
- * Holds one object for a later action. Kind 0: payload is the Context that fail() tells the user
- * in; ActionRunnable kind 14 reads a RangeView payload.
+ * Tells the user of a failure in a row. payload is the Context of the toast; it is an Object because
+ * ActionRunnable kind 14 reads a RangeView from it.
  */
 public final class ErrorSink {
-    public final int kind;
-
     public final Object payload;
 
-    public ErrorSink(Object payload, int kind) {
+    public ErrorSink(Object payload) {
         this.payload = payload;
-        this.kind = kind;
     }
 
     public void fail(String msg) {

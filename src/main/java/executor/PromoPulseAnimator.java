@@ -7,10 +7,8 @@ import android.view.View;
 
 /** Starts an endless gentle scale pulse on the view. */
 public final class PromoPulseAnimator {
-    public final ObjectAnimator animator;
-
     public PromoPulseAnimator(View view) {
-        animator = ObjectAnimator.ofPropertyValuesHolder(view,
+        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view,
                 PropertyValuesHolder.ofFloat(View.SCALE_X, 1f, 1.12f),
                 PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f, 1.12f));
         animator.setDuration(900);

@@ -6,12 +6,10 @@ import com.google.android.material.tabs.TabLayout;
 
 /** Turns the pager to the selected tab and gives the selected tab the primary tint. */
 public final class MainTabListener implements TabLayout.OnTabSelectedListener {
-    public final int kind;
-
     public final MainActivity activity;
 
+    // kind is not read: ActionRunnable passes only 0.
     public MainTabListener(MainActivity activity, int kind) {
-        this.kind = kind;
         this.activity = activity;
     }
 

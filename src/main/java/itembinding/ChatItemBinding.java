@@ -27,11 +27,8 @@ public final class ChatItemBinding {
         sentTime = root.findViewById(R.id.sentTime);
     }
 
+    // ChatsAdapter passes false: the RecyclerView attaches its rows itself.
     public static ChatItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(R.layout.chat_item, parent, false);
-        if (attachToParent) parent.addView(root);
-        return new ChatItemBinding(root);
+        return new ChatItemBinding(inflater.inflate(R.layout.chat_item, parent, false));
     }
-
-    public View getRoot() { return root; }
 }

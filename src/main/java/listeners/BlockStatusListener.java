@@ -14,13 +14,11 @@ import com.google.firebase.firestore.FirebaseFirestore;
  * (the peer blocked me); then the callback gets both.
  */
 public final class BlockStatusListener implements OnSuccessListener<DocumentSnapshot>, OnFailureListener {
-    public final FirebaseFirestore db;
     public final BlockStatusCallback cb;
     public final String peerUid, currentUid;
     public Boolean bySelf;
 
     public BlockStatusListener(FirestoreHelper h, BlockStatusCallback cb, String peerUid, String currentUid) {
-        this.db = h != null ? h.firestore : FirebaseFirestore.getInstance();
         this.cb = cb;
         this.peerUid = peerUid;
         this.currentUid = currentUid;
@@ -29,7 +27,8 @@ public final class BlockStatusListener implements OnSuccessListener<DocumentSnap
     @Override public void onSuccess(DocumentSnapshot snap) {
         if (bySelf == null) {
             bySelf = snap.exists();
-            db.collection("users").document(peerUid).collection("block").document(currentUid).get()
+            FirebaseFirestore.getInstance().collection("users").document(peerUid)
+                    .collection("block").document(currentUid).get()
                     .addOnSuccessListener(this).addOnFailureListener(this);
         } else {
             cb.onBlockStatus(snap.exists(), bySelf);

@@ -4,19 +4,17 @@ import android.view.View;
 
 import app.chat.messageui.ImageLoader;
 
-/** Kind 8: a tap on an image bubble opens the image (arg is its URL). */
+/** A tap on an image bubble opens the image. */
 public final class ClickHandler implements View.OnClickListener {
-    public final int kind;
-    public final Object target, arg;
+    public final ImageLoader loader;
+    public final String url;
 
-    public ClickHandler(int kind, Object target, Object arg) {
-        this.kind = kind;
-        this.target = target;
-        this.arg = arg;
+    public ClickHandler(int kind, ImageLoader loader, String url) {
+        this.loader = loader;
+        this.url = url;
     }
 
     @Override public void onClick(View v) {
-        ImageLoader loader = (ImageLoader) target;
-        if (loader.imageClickListener != null) loader.imageClickListener.onImageClick((String) arg);
+        if (loader.imageClickListener != null) loader.imageClickListener.onImageClick(url);
     }
 }

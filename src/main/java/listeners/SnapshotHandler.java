@@ -12,14 +12,12 @@ import com.google.firebase.firestore.QuerySnapshot;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Kind 3: the live window of the newest messages; each snapshot is shown, then cached. */
+/** The live window of the newest messages; each snapshot is shown, then cached. */
 public final class SnapshotHandler implements EventListener<QuerySnapshot> {
     public final MessageAdapter r;
-    public final int kind;
 
     public SnapshotHandler(MessageAdapter r, int kind) {
         this.r = r;
-        this.kind = kind;
     }
 
     @Override public void onEvent(QuerySnapshot snap, FirebaseFirestoreException e) {

@@ -15,11 +15,10 @@ import java.util.concurrent.Callable;
  */
 public final class ChatsPageLoader implements Callable<ChatsPage> {
     public final ChatsRepository repository;
-    public final int kind;
 
+    // ChatsAdapter passes a kind; there is only one.
     public ChatsPageLoader(ChatsRepository repository, int kind) {
         this.repository = repository;
-        this.kind = kind;
     }
 
     @Override

@@ -1,6 +1,5 @@
 package menus;
 
-import android.content.Intent;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
@@ -8,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chat.saudidating.Favorite.FavoritesAdapter;
 import com.chat.saudidating.Favorite.FavoritesQuery;
-import com.chat.saudidating.Message.MessageActivity;
+import com.chat.saudidating.Likes.UsersAdapter;
 import com.chat.saudidating.R;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -16,12 +15,11 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import app.favorites.ui.FavoriteViewHolder;
 
 /**
- * Kind 3: the menu of a favourite row. "Send message" opens the chat with userId; "Remove from
- * favourites" deletes the favourite and then its row. The row ignores clicks while the delete runs.
+ * The menu of a favourite row. "Send message" opens the chat with userId; "Remove from favourites"
+ * deletes the favourite and then its row. The row ignores clicks while the delete runs. kind is not
+ * read: FavoriteClickListener passes only 3.
  */
 public final class MenuItemHandler implements PopupMenu.OnMenuItemClickListener, OnSuccessListener<Void>, OnFailureListener {
-    public final int kind;
-
     public final FavoriteViewHolder holder;
 
     public final String userId;
@@ -29,7 +27,6 @@ public final class MenuItemHandler implements PopupMenu.OnMenuItemClickListener,
     public MenuItemHandler(FavoriteViewHolder holder, String userId, int kind) {
         this.holder = holder;
         this.userId = userId;
-        this.kind = kind;
     }
 
     @Override
@@ -40,10 +37,8 @@ public final class MenuItemHandler implements PopupMenu.OnMenuItemClickListener,
             return false;
         }
         if (item.getItemId() == R.id.favorite_message) {
-            holder.context.startActivity(new Intent(holder.context, MessageActivity.class)
-                    .putExtra("user_profile_uid", userId)
-                    .putExtra("user_profile_name", holder.binding.name.getText().toString())
-                    .putExtra("user_profile_thumb", ((FavoritesAdapter) holder.getBindingAdapter()).entries.get(position).favorites.fav_thumb));
+            UsersAdapter.openChat(holder.context, userId, holder.binding.name.getText().toString(),
+                    ((FavoritesAdapter) holder.getBindingAdapter()).entries.get(position).favorites.fav_thumb);
         } else {
             holder.selected = true;
             FavoritesQuery.favorites().document(userId).delete().addOnSuccessListener(this).addOnFailureListener(this);

@@ -10,11 +10,10 @@ import app.posts.PostsFragment;
  */
 public final class ScrollHandler extends RecyclerView.OnScrollListener {
     public final PostsFragment fragment;
-    public final int kind;
 
+    // PostsFragment passes a kind; there is only one.
     public ScrollHandler(PostsFragment fragment, int kind) {
         this.fragment = fragment;
-        this.kind = kind;
     }
 
     @Override

@@ -9,9 +9,8 @@ import java.util.Comparator;
  * Newest user_datesent first; chats without a date go last, as in ChatsAdapter.insertSorted.
  */
 public final class DateComparator implements Comparator<ChatsClass> {
-    public final int kind;
-
-    public DateComparator(int kind) { this.kind = kind; }
+    // ChatUtils passes a kind; this comparator has only one order.
+    public DateComparator(int kind) {}
 
     @Override
     public int compare(ChatsClass a, ChatsClass b) {

@@ -3,15 +3,14 @@ package tasks;
 import app.chats.ui.ChatsFragment;
 
 /**
- * Kind 1: the chats list was served from the cache, so live updates start to bring it up to date.
+ * The chats list was served from the cache, so live updates start to bring it up to date.
  */
 public final class FragmentCallback implements Runnable {
     public final ChatsFragment fragment;
-    public final int kind;
 
+    // ChatsActionTask passes kind 1, the only one.
     public FragmentCallback(ChatsFragment fragment, int kind) {
         this.fragment = fragment;
-        this.kind = kind;
     }
 
     @Override

@@ -1,8 +1,6 @@
 // Stand-in for com.google.firebase.Timestamp (Firebase is served by no registry); keeps the real range check.
 package com.google.firebase;
 
-import java.util.Date;
-
 public final class Timestamp implements Comparable<Timestamp> {
     private final long seconds;
     private final int nanoseconds;
@@ -16,11 +14,13 @@ public final class Timestamp implements Comparable<Timestamp> {
         this.nanoseconds = nanoseconds;
     }
 
-    public Timestamp(Date date) { this(Math.floorDiv(date.getTime(), 1000L), (int) Math.floorMod(date.getTime(), 1000L) * 1000000); }
-    public static Timestamp now() { return new Timestamp(new Date()); }
+    public static Timestamp now() {
+        long ms = System.currentTimeMillis();
+        return new Timestamp(ms / 1000L, (int) (ms % 1000L) * 1000000);
+    }
+
     public long getSeconds() { return seconds; }
     public int getNanoseconds() { return nanoseconds; }
-    public Date toDate() { return new Date(seconds * 1000L + nanoseconds / 1000000); }
 
     public int compareTo(Timestamp other) {
         int c = Long.compare(seconds, other.seconds);

@@ -6,16 +6,14 @@ import app.cards.BatchRunnable;
 import app.cards.CardsFragment;
 import app.util.BatchConsumer;
 
-/** A failed commit is shown with a retry that builds the same batch again (BatchRunnable mode 1). */
+/** A failed commit is shown with a retry that builds the same batch again (BatchRunnable mode 1). mode is not read: BatchRunnable passes only 1. */
 public final class BatchFailureListener implements OnFailureListener {
 
-    public final int mode;
     public final CardsFragment host;
     public final BatchConsumer task;
     public final Runnable onSuccess;
 
     public BatchFailureListener(CardsFragment host, BatchConsumer task, Runnable onSuccess, int mode) {
-        this.mode = mode;
         this.host = host;
         this.task = task;
         this.onSuccess = onSuccess;

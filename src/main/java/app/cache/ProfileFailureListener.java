@@ -5,30 +5,20 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 
 import app.cards.CardsFragment;
-import app.cards.FailureListener;
 import app.cards.ProfileLoader;
-import app.cards.SuccessListener;
+import app.profile.ProfileSuccessListener;
 
-/** Mode 1: the profile was not in the cache, so the server read that was started beside it decides. */
+/** The profile could not be read from the cache, so the server read that was started beside it decides. mode is not read: CardsAction passes only 1. */
 public final class ProfileFailureListener implements OnFailureListener {
 
-    public final int mode;
-    public final CardsFragment host;
-    public final Task<DocumentSnapshot> serverTask;
-    public final ProfileLoader loader;
-    public final String message;
+    public final ProfileSuccessListener cacheMiss;
 
     public ProfileFailureListener(CardsFragment host, Task<DocumentSnapshot> serverTask, ProfileLoader loader, String message, int mode) {
-        this.mode = mode;
-        this.host = host;
-        this.serverTask = serverTask;
-        this.loader = loader;
-        this.message = message;
+        cacheMiss = new ProfileSuccessListener(host, loader, serverTask, message);
     }
 
     @Override
     public void onFailure(Exception e) {
-        serverTask.addOnSuccessListener(new SuccessListener(host, loader, 0))
-                .addOnFailureListener(new FailureListener(host, message, 0));
+        cacheMiss.readServer();
     }
 }

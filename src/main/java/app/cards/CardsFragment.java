@@ -51,7 +51,7 @@ public final class CardsFragment extends Fragment {
     public String uid;
     // 0 idle, 1 loading users, 2 loaded (may load more), 3 shut down: no writes
     public final AtomicInteger loadState = new AtomicInteger();
-    // 1 while a match check reads
+    // ProfileSnapshotListener clears it; nothing reads it.
     public final AtomicInteger pending = new AtomicInteger();
     public final List<UsersClass> users = new ArrayList<>();
     // position in users of the card on top
@@ -170,14 +170,12 @@ public final class CardsFragment extends Fragment {
         messageCache.entries.add(otherUid);
         messageCache.persist();
         // Their like of me sits in my likes: then this like makes a match.
-        pending.set(1);
         userCollection(uid, STRINGS[3]).document(otherUid).get()
                 .addOnSuccessListener(new ProfileSnapshotListener(this, otherUid, otherName, otherThumb, 0));
     }
 
     public void startMatchFlow(String otherUid, String otherName, String otherThumb) {
         // My own name and photo go into their copy of the match.
-        pending.set(1);
         db.collection(STRINGS[0]).document(uid).get()
                 .addOnSuccessListener(new ProfileSnapshotListener(this, otherUid, otherName, otherThumb, 1));
     }
@@ -245,7 +243,7 @@ public final class CardsFragment extends Fragment {
     }
 
     public HashMap<String, Object> likeData(String timeKey, String k1, String v1, String k2, String v2) {
-        HashMap<String, Object> m = (HashMap<String, Object>) mapPool.obtain();
+        HashMap<String, Object> m = mapPool.obtain();
         m.put(timeKey, Timestamp.now());
         m.put(k1, v1);
         m.put(k2, v2);

@@ -9,9 +9,9 @@ public final class MapPool {
 
     public final Pools.SynchronizedPool<HashMap<String, Object>> pool = new Pools.SynchronizedPool<>(8);
 
-    public Object obtain() {
+    public HashMap<String, Object> obtain() {
         HashMap<String, Object> m = pool.acquire();
-        return m != null ? m : new HashMap<String, Object>();
+        return m != null ? m : new HashMap<>();
     }
 
     public void release(HashMap<String, Object> m) {

@@ -2,14 +2,12 @@ package app.cards;
 
 import com.google.android.gms.tasks.OnFailureListener;
 
-/** Mode 0: the swiped set could not be read; the load still starts on the locally kept set. */
+/** The swiped set could not be read; the load still starts on the locally kept set. mode is not read: ProfileLoader passes only 0. */
 public final class QueryFailureListener implements OnFailureListener {
 
-    public final int mode;
     public final CardsFragment host;
 
     public QueryFailureListener(CardsFragment host, int mode) {
-        this.mode = mode;
         this.host = host;
     }
 

@@ -6,23 +6,20 @@ import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.List;
 
-/** Mode 0: the users I liked and passed join the swiped set, then the card load starts. */
+/** The users I liked and passed join the swiped set, then the card load starts. mode is not read: ProfileLoader passes only 0. */
 public final class QuerySuccessListener implements OnSuccessListener<List<Object>> {
 
-    public final int mode;
     public final CardsFragment host;
 
     public QuerySuccessListener(CardsFragment host, int mode) {
-        this.mode = mode;
         this.host = host;
     }
 
     @Override
     public void onSuccess(List<Object> results) {
-        CardsFragment f = host;
         for (Object r : results)
-            for (DocumentSnapshot d : ((QuerySnapshot) r).getDocuments()) f.messageCache.entries.add(d.getId());
-        f.messageCache.persist();
-        CardsFragment.MAIN_HANDLER.post(new CardsAction(f, 2));
+            for (DocumentSnapshot d : ((QuerySnapshot) r).getDocuments()) host.messageCache.entries.add(d.getId());
+        host.messageCache.persist();
+        CardsFragment.MAIN_HANDLER.post(new CardsAction(host, 2));
     }
 }

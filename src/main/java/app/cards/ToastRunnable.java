@@ -5,15 +5,13 @@ import android.widget.Toast;
 
 import com.chat.saudidating.R;
 
-/** Mode 0: the match toast. */
+/** The match toast. mode is not read: CardsAction passes only 0. */
 public final class ToastRunnable implements Runnable {
 
     public final Context context;
-    public final int mode;
 
     public ToastRunnable(Context context, int mode) {
         this.context = context;
-        this.mode = mode;
     }
 
     @Override

@@ -62,11 +62,15 @@ public final class PostViewHolder extends RecyclerView.ViewHolder implements Vie
         return events != null;
     }
 
-    /** Draws status; with none yet, the heart comes from the device's record and the count waits. */
+    /** With no status yet, the device's record says whether the user liked the post. */
+    public boolean isLiked() {
+        return likeStatus != null ? likeStatus.liked : likeStore.isLiked(postId);
+    }
+
+    /** Draws status; with none yet, the count waits. */
     public void applyLikeStatus(LikeStatus status) {
         likeStatus = status;
-        boolean liked = status != null ? status.liked : likeStore.isLiked(postId);
-        likeButton.setImageResource(liked ? R.drawable.ic_post_liked : R.drawable.ic_post_unliked);
+        likeButton.setImageResource(isLiked() ? R.drawable.ic_post_liked : R.drawable.ic_post_unliked);
         likeCount.setText(status != null ? String.valueOf(status.count) : "");
     }
 
@@ -93,7 +97,7 @@ public final class PostViewHolder extends RecyclerView.ViewHolder implements Vie
     @Override
     public void onClick(View v) {
         if (postId == null || !isActive()) return;
-        boolean like = likeStatus != null ? !likeStatus.liked : !likeStore.isLiked(postId);
+        boolean like = !isLiked();
         setLikedState(like);
         postCache.like(postId, like, this);
     }

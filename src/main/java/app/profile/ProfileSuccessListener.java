@@ -27,7 +27,11 @@ public final class ProfileSuccessListener implements OnSuccessListener<DocumentS
     @Override
     public void onSuccess(DocumentSnapshot snap) {
         if (snap.exists() && host.isCurrent()) loader.accept(snap);
-        else serverTask.addOnSuccessListener(new SuccessListener(host, loader, 0))
+        else readServer();
+    }
+
+    public void readServer() {
+        serverTask.addOnSuccessListener(new SuccessListener(host, loader, 0))
                 .addOnFailureListener(new FailureListener(host, message, 0));
     }
 }

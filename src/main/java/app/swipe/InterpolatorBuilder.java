@@ -8,5 +8,6 @@ public final class InterpolatorBuilder {
     public static final DecelerateInterpolator INTERPOLATOR = new DecelerateInterpolator();
 
     public SwipeDirection direction = SwipeDirection.Bottom;
-    public int duration = 200;
+    // Never read: CardsAction passes 200 itself.
+    public int duration;
 }

@@ -11,20 +11,20 @@ import java.util.UUID;
 
 public class BillingClient {
     public @interface BillingResponseCode {
-        int SERVICE_DISCONNECTED = -1, OK = 0, USER_CANCELED = 1, BILLING_UNAVAILABLE = 3, ITEM_UNAVAILABLE = 4, ERROR = 6, ITEM_ALREADY_OWNED = 7, ITEM_NOT_OWNED = 8;
+        int OK = 0, USER_CANCELED = 1, ITEM_NOT_OWNED = 8;
     }
 
     public @interface ProductType {
-        String INAPP = "inapp", SUBS = "subs";
+        String SUBS = "subs";
     }
 
     // the Play Console side: the subscriptions the app sells (id, name, price in micros of USD)
     private static final Object[][] CATALOGUE = {{"subscription_verified", "Verified", 2990000L}, {"subscription_vip", "VIP", 9990000L}};
     private static final ArrayList<Purchase> OWNED = new ArrayList<>();
     private static volatile boolean paid;
+    private static final BillingResult OK = new BillingResult(BillingResponseCode.OK);
 
     private final PurchasesUpdatedListener listener;
-    private boolean ready;
 
     BillingClient(PurchasesUpdatedListener listener) { this.listener = listener; }
 
@@ -44,33 +44,24 @@ public class BillingClient {
         public BillingClient build() { return new BillingClient(listener); }
     }
 
-    static BillingResult result(int code, String message) {
-        return BillingResult.newBuilder().setResponseCode(code).setDebugMessage(message).build();
-    }
-
     // Play answers on the main thread, later
     private static void post(Runnable r) { new Handler(Looper.getMainLooper()).post(r); }
-    public boolean isReady() { return ready; }
-
-    public void startConnection(BillingClientStateListener l) {
-        ready = true;
-        post(() -> l.onBillingSetupFinished(result(BillingResponseCode.OK, "")));
-    }
-
-    public void endConnection() { ready = false; }
+    public void startConnection(BillingClientStateListener l) { post(() -> l.onBillingSetupFinished(OK)); }
+    // the stand-in holds no connection to close
+    public void endConnection() {}
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener l) {
         ArrayList<ProductDetails> found = new ArrayList<>();
         for (QueryProductDetailsParams.Product p : params.products)
             for (Object[] row : CATALOGUE)
                 if (row[0].equals(p.id) && ProductType.SUBS.equals(p.type)) found.add(new ProductDetails((String) row[0], (String) row[1], (Long) row[2]));
-        post(() -> l.onProductDetailsResponse(result(BillingResponseCode.OK, ""), found));
+        post(() -> l.onProductDetailsResponse(OK, found));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!paid) {
-            post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED, "No payment was made"), null));
-            return result(BillingResponseCode.OK, "");
+            post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null));
+            return OK;
         }
         StringBuilder ids = new StringBuilder();
         for (BillingFlowParams.ProductDetailsParams p : params.products)
@@ -78,8 +69,8 @@ public class BillingClient {
         Purchase purchase = Purchase.of("{\"orderId\":\"GPA." + UUID.randomUUID() + "\",\"productIds\":[" + ids
                 + "],\"purchaseTime\":" + System.currentTimeMillis() + ",\"purchaseState\":0,\"purchaseToken\":\"" + UUID.randomUUID() + "\",\"acknowledged\":false}");
         synchronized (OWNED) { OWNED.add(purchase); }
-        post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.OK, ""), Collections.singletonList(purchase)));
-        return result(BillingResponseCode.OK, "");
+        post(() -> listener.onPurchasesUpdated(OK, Collections.singletonList(purchase)));
+        return OK;
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener l) {
@@ -91,7 +82,7 @@ public class BillingClient {
                     code = BillingResponseCode.OK;
                 }
         }
-        BillingResult r = result(code, "");
+        BillingResult r = new BillingResult(code);
         post(() -> l.onAcknowledgePurchaseResponse(r));
     }
 
@@ -99,6 +90,6 @@ public class BillingClient {
         ArrayList<Purchase> owned = new ArrayList<>();
         // every product in the catalogue is a subscription
         if (ProductType.SUBS.equals(params.type)) synchronized (OWNED) { owned.addAll(OWNED); }
-        post(() -> l.onQueryPurchasesResponse(result(BillingResponseCode.OK, ""), owned));
+        post(() -> l.onQueryPurchasesResponse(OK, owned));
     }
 }

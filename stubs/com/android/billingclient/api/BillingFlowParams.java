@@ -17,7 +17,6 @@ public final class BillingFlowParams {
 
     public static final class ProductDetailsParams {
         ProductDetails details;
-        String offerToken;
 
         public static Builder newBuilder() { return new Builder(); }
 
@@ -25,7 +24,8 @@ public final class BillingFlowParams {
             private final ProductDetailsParams p = new ProductDetailsParams();
 
             public Builder setProductDetails(ProductDetails productDetails) { p.details = productDetails; return this; }
-            public Builder setOfferToken(String offerToken) { p.offerToken = offerToken; return this; }
+            // each product has one offer, so the token chooses nothing
+            public Builder setOfferToken(String offerToken) { return this; }
             public ProductDetailsParams build() { return p; }
         }
     }

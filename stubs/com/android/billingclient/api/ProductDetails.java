@@ -16,9 +16,7 @@ public final class ProductDetails {
     }
 
     public String getProductId() { return id; }
-    public String getProductType() { return BillingClient.ProductType.SUBS; }
     public String getName() { return name; }
-    public String getTitle() { return name; }
     public List<SubscriptionOfferDetails> getSubscriptionOfferDetails() { return offers; }
 
     public static final class SubscriptionOfferDetails {
@@ -46,7 +44,5 @@ public final class ProductDetails {
 
         PricingPhase(long micros) { this.micros = micros; }
         public String getFormattedPrice() { return String.format(Locale.US, "$%.2f", micros / 1e6); }
-        public long getPriceAmountMicros() { return micros; }
-        public String getPriceCurrencyCode() { return "USD"; }
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Cloud Firestore (no registry serves it): CollectionReference, a query over the documents directly under its path.
 package com.google.firebase.firestore;
 
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 import java.util.Random;
 
 public class CollectionReference extends Query {
@@ -10,8 +8,6 @@ public class CollectionReference extends Query {
     private static final String CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
 
     CollectionReference(String path) { super(path); }
-    public String getId() { return path.substring(path.lastIndexOf('/') + 1); }
-    public String getPath() { return path; }
 
     public DocumentReference document() {
         StringBuilder id = new StringBuilder();
@@ -20,10 +16,4 @@ public class CollectionReference extends Query {
     }
 
     public DocumentReference document(String documentPath) { return new DocumentReference(Store.path(path, documentPath, 0)); }
-
-    public Task<DocumentReference> add(Object data) {
-        DocumentReference ref = document();
-        Task<Void> t = ref.set(data);
-        return t.isSuccessful() ? Tasks.forResult(ref) : Tasks.forException(t.getException());
-    }
 }

@@ -4,7 +4,6 @@ package com.google.firebase.firestore;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import java.util.Collections;
-import java.util.Map;
 
 public class DocumentReference {
     final String path;
@@ -17,28 +16,24 @@ public class DocumentReference {
         return new CollectionReference(Store.path(path, collectionPath, 1));
     }
 
-    public Task<DocumentSnapshot> get() { return get(Source.DEFAULT); }
-
-    public Task<DocumentSnapshot> get(Source source) {
+    public Task<DocumentSnapshot> get() {
         synchronized (Store.LOCK) { return Tasks.forResult(read()); }
     }
 
+    public Task<DocumentSnapshot> get(Source source) { return get(); }
+
     // runs under the store lock
     DocumentSnapshot read() { return new DocumentSnapshot(this, Store.DOCS.get(path)); }
-    public Task<Void> set(Object data) { return Store.write(Collections.singletonList(Store.op(this, 0, data))); }
-    public Task<Void> set(Object data, SetOptions options) { return Store.write(Collections.singletonList(Store.op(this, 1, data))); }
-    public Task<Void> update(Map<String, Object> data) { return Store.write(Collections.singletonList(Store.op(this, 2, data))); }
+    private Task<Void> write(int kind, Object data) { return Store.write(Collections.singletonList(Store.op(this, kind, data))); }
+    public Task<Void> set(Object data) { return write(0, data); }
 
     public Task<Void> update(String field, Object value, Object... moreFieldsAndValues) {
-        return update(Store.pairs(field, value, moreFieldsAndValues));
+        return write(2, Store.pairs(field, value, moreFieldsAndValues));
     }
 
-    public Task<Void> delete() { return Store.write(Collections.singletonList(Store.op(this, 3, null))); }
+    public Task<Void> delete() { return write(3, null); }
 
     public ListenerRegistration addSnapshotListener(EventListener<DocumentSnapshot> listener) {
         return new Watch(null, this, listener);
     }
-
-    public boolean equals(Object o) { return o instanceof DocumentReference && path.equals(((DocumentReference) o).path); }
-    public int hashCode() { return path.hashCode(); }
 }

@@ -27,8 +27,6 @@ public class DocumentSnapshot {
         return n == null ? null : n.longValue();
     }
 
-
-    public Boolean getBoolean(String field) { return (Boolean) typed(field, Boolean.class); }
     public <T> T toObject(Class<T> valueType) { return data == null ? null : Store.bean(data, valueType); }
 
     private Object typed(String field, Class<?> type) {

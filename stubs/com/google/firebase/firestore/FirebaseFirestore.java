@@ -12,7 +12,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -76,7 +75,7 @@ final class Store {
                 Map<String, Object> cur = staged.containsKey(p) ? staged.get(p) : DOCS.get(p);
                 int kind = (Integer) op[1];
                 if (kind == 2 && cur == null)
-                    return Tasks.forException(new FirebaseFirestoreException("No document to update: " + p, FirebaseFirestoreException.Code.NOT_FOUND));
+                    return Tasks.forException(new FirebaseFirestoreException("No document to update: " + p));
                 staged.put(p, kind == 3 ? null : apply(kind == 0 ? null : cur, (Map<?, ?>) op[2]));
             }
             for (Map.Entry<String, Map<String, Object>> e : staged.entrySet())
@@ -92,30 +91,20 @@ final class Store {
             String k = (String) e.getKey();
             Object v = e.getValue();
             if (v instanceof FieldValue) {
-                FieldValue f = (FieldValue) v;
+                long by = ((FieldValue) v).by;
                 Object old = next.get(k);
-                if (f.kind == 0) {
-                    next.remove(k);
-                    continue;
-                }
-                v = f.kind == 1 ? Timestamp.now() : !(old instanceof Number) ? f.by
-                        : old instanceof Long && f.by instanceof Long ? (Object) ((Long) old + (Long) f.by)
-                        : (Object) (((Number) old).doubleValue() + f.by.doubleValue());
+                v = old instanceof Long ? (Object) ((Long) old + by) : old instanceof Number ? (Object) (((Number) old).doubleValue() + by) : (Object) by;
             }
             next.put(k, v);
         }
         return next;
     }
 
+    // the project writes maps and lists of plain values; Firestore keeps every integer as a long
     static Object copy(Object v) {
-        if (v == null || v instanceof String || v instanceof Boolean || v instanceof Long || v instanceof Double || v instanceof Timestamp
-                || v instanceof FieldValue || v instanceof DocumentReference) return v;
-        if (v instanceof Integer || v instanceof Short || v instanceof Byte) return ((Number) v).longValue();
-        if (v instanceof Float) return ((Float) v).doubleValue();
-        if (v instanceof Date) return new Timestamp((Date) v);
-        if (v instanceof Enum) return ((Enum<?>) v).name();
-        LinkedHashMap<String, Object> m = new LinkedHashMap<>();
+        if (v instanceof Integer) return ((Integer) v).longValue();
         if (v instanceof Map) {
+            LinkedHashMap<String, Object> m = new LinkedHashMap<>();
             for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) m.put((String) e.getKey(), copy(e.getValue()));
             return m;
         }
@@ -124,29 +113,12 @@ final class Store {
             for (Object o : (Collection<?>) v) l.add(copy(o));
             return l;
         }
-        // a model object becomes the map of its public getters and fields
-        try {
-            for (Method g : v.getClass().getMethods()) {
-                String n = g.getName();
-                if (g.getParameterCount() == 0 && !Modifier.isStatic(g.getModifiers()) && g.getDeclaringClass() != Object.class
-                        && (n.startsWith("get") && n.length() > 3
-                        || n.startsWith("is") && n.length() > 2 && (g.getReturnType() == boolean.class || g.getReturnType() == Boolean.class)))
-                    m.put(name(g, n), copy(g.invoke(v)));
-            }
-            for (Field f : v.getClass().getFields())
-                if (!Modifier.isStatic(f.getModifiers())) m.put(name(f, f.getName()), copy(f.get(v)));
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException("Could not serialize object", e);
-        }
-        return m;
+        return v;
     }
 
-    // Firestore's property name: the annotation, else a field's name, else the accessor without get/set/is and its leading capitals lowered
-    private static String name(AccessibleObject a, String n) {
-        PropertyName p = a.getAnnotation(PropertyName.class);
-        if (p != null) return p.value();
-        if (!(a instanceof Method)) return n;
-        char[] c = n.substring(n.startsWith("is") ? 2 : 3).toCharArray();
+    // Firestore's property name of a setter: the name without "set" and its leading capitals lowered
+    private static String name(String setter) {
+        char[] c = setter.substring(3).toCharArray();
         for (int i = 0; i < c.length && Character.isUpperCase(c[i]); i++) c[i] = Character.toLowerCase(c[i]);
         return new String(c);
     }
@@ -155,15 +127,14 @@ final class Store {
         try {
             T o = cls.getDeclaredConstructor().newInstance();
             HashMap<String, AccessibleObject> setters = new HashMap<>();
-            for (Field f : cls.getFields()) if (!Modifier.isStatic(f.getModifiers())) setters.put(name(f, f.getName()), f);
+            for (Field f : cls.getFields()) if (!Modifier.isStatic(f.getModifiers())) setters.put(f.getName(), f);
             for (Method m : cls.getMethods())
                 if (m.getName().startsWith("set") && m.getName().length() > 3 && m.getParameterCount() == 1 && !Modifier.isStatic(m.getModifiers()))
-                    setters.put(name(m, m.getName()), m);
+                    setters.put(name(m.getName()), m);
             for (Map.Entry<?, ?> e : data.entrySet()) {
                 AccessibleObject a = setters.get(e.getKey());
                 if (a == null) continue;
                 Class<?> t = a instanceof Method ? ((Method) a).getParameterTypes()[0] : ((Field) a).getType();
-                if (e.getValue() == null && t.isPrimitive()) continue;
                 Object v = convert(e.getValue(), t);
                 if (a instanceof Method) ((Method) a).invoke(o, v); else ((Field) a).set(o, v);
             }
@@ -173,24 +144,17 @@ final class Store {
         }
     }
 
+    // the models' only numbers are long members
     private static Object convert(Object v, Class<?> t) {
-        if (v instanceof Number) {
-            Number n = (Number) v;
-            if (t == long.class || t == Long.class) return n.longValue();
-            if (t == int.class || t == Integer.class) return n.intValue();
-            if (t == double.class || t == Double.class) return n.doubleValue();
-            if (t == float.class || t == Float.class) return n.floatValue();
-        }
-        if (v instanceof Timestamp && t == Date.class) return ((Timestamp) v).toDate();
-        if (v instanceof Map && !t.isInstance(v)) return bean((Map<?, ?>) v, t);
-        if (v == null || t.isInstance(v) || t == boolean.class && v instanceof Boolean) return v;
+        if (v instanceof Number && t == long.class) return ((Number) v).longValue();
+        if (v == null || t.isInstance(v)) return v;
         throw new RuntimeException("Failed to convert value of type " + v.getClass().getName() + " to " + t.getName());
     }
 
-    // Firestore's order of types: null, boolean, number, timestamp, string, reference, array, map
+    // Firestore's order of the types the project stores: null, boolean, number, timestamp, string, array, map
     static int rank(Object v) {
         return v == null ? 0 : v instanceof Boolean ? 1 : v instanceof Number ? 2 : v instanceof Timestamp ? 3 : v instanceof String ? 4
-                : v instanceof DocumentReference ? 5 : v instanceof List ? 6 : 7;
+                : v instanceof List ? 5 : 6;
     }
 
     static int cmp(Object a, Object b) {
@@ -203,7 +167,6 @@ final class Store {
                     : Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
             case 3: return ((Timestamp) a).compareTo((Timestamp) b);
             case 4: return ((String) a).compareTo((String) b);
-            case 5: return ((DocumentReference) a).path.compareTo(((DocumentReference) b).path);
             default: return String.valueOf(a).compareTo(String.valueOf(b));
         }
     }

@@ -32,8 +32,6 @@ public class Query {
                 q.filters.add(new Object[] {a, kind, Store.copy(b)});
                 break;
             case 3:
-                // a repeated field adds nothing to the order
-                for (Object[] o : orders) if (o[0].equals(a)) return q;
                 q.orders.add(new Object[] {a, b == Direction.DESCENDING});
                 break;
             case 4: case 5:
@@ -52,34 +50,27 @@ public class Query {
     public Query whereEqualTo(String field, Object value) { return with(0, field, value); }
     public Query whereLessThan(String field, Object value) { return with(1, field, value); }
     public Query whereGreaterThan(String field, Object value) { return with(2, field, value); }
-    public Query orderBy(String field) { return with(3, field, Direction.ASCENDING); }
     public Query orderBy(String field, Direction direction) { return with(3, field, direction); }
     public Query orderBy(FieldPath fieldPath, Direction direction) { return with(3, FieldPath.ID, direction); }
     public Query limit(long limit) { return with(4, limit, null); }
     public Query limitToLast(long limit) { return with(5, limit, null); }
     public Query startAfter(DocumentSnapshot snapshot) { return with(6, snapshot, null); }
     public Query endBefore(DocumentSnapshot snapshot) { return with(7, snapshot, null); }
-    public Task<QuerySnapshot> get() { return get(Source.DEFAULT); }
-
-    public Task<QuerySnapshot> get(Source source) {
+    public Task<QuerySnapshot> get() {
         synchronized (Store.LOCK) {
             List<QueryDocumentSnapshot> docs = run();
             return Tasks.forResult(new QuerySnapshot(docs, QuerySnapshot.diff(null, docs)));
         }
     }
 
+    public Task<QuerySnapshot> get(Source source) { return get(); }
+
     public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) { return new Watch(this, null, listener); }
 
     // runs under the store lock
     List<QueryDocumentSnapshot> run() {
         ArrayList<Object[]> ord = new ArrayList<>(orders);
-        // as in Firestore, an inequality filter without an order orders by its field
-        if (ord.isEmpty()) for (Object[] f : filters) if ((Integer) f[1] != 0) {
-            ord.add(new Object[] {f[0], false});
-            break;
-        }
-        if (toLast && ord.isEmpty())
-            throw new IllegalStateException("limitToLast() queries require specifying at least one orderBy() clause");
+        // the document id breaks ties, in the direction of the last order
         ord.add(new Object[] {FieldPath.ID, !ord.isEmpty() && (Boolean) ord.get(ord.size() - 1)[1]});
         ArrayList<QueryDocumentSnapshot> out = new ArrayList<>();
         for (java.util.Map.Entry<String, java.util.Map<String, Object>> e : Store.DOCS.subMap(path + "/", path + "0").entrySet()) {
@@ -89,11 +80,11 @@ public class Query {
         }
         out.sort((x, y) -> compare(key(x, ord), key(y, ord), ord));
         if (after != null) {
-            Object[] b = bound(after, ord);
+            Object[] b = key(after, ord);
             out.removeIf(d -> compare(key(d, ord), b, ord) <= 0);
         }
         if (before != null) {
-            Object[] b = bound(before, ord);
+            Object[] b = key(before, ord);
             out.removeIf(d -> compare(key(d, ord), b, ord) >= 0);
         }
         int n = out.size();
@@ -122,13 +113,6 @@ public class Query {
             else if (!d.data.containsKey(f)) return null;
             else k[i] = d.data.get(f);
         }
-        return k;
-    }
-
-    private static Object[] bound(DocumentSnapshot s, List<Object[]> ord) {
-        if (!s.exists()) throw new IllegalArgumentException("Can't use a DocumentSnapshot for a document that doesn't exist.");
-        Object[] k = key(s, ord);
-        if (k == null) throw new IllegalArgumentException("Invalid query. The cursor document lacks a field of the orderBy() clauses.");
         return k;
     }
 

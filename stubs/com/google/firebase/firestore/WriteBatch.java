@@ -3,21 +3,23 @@ package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
 import java.util.ArrayList;
-import java.util.Map;
 
 public class WriteBatch {
     private final ArrayList<Object[]> ops = new ArrayList<>();
     private boolean committed;
 
-    private WriteBatch add(DocumentReference ref, int kind, Object data) {
+    private void checkNotCommitted() {
         if (committed) throw new IllegalStateException("A write batch can no longer be used after commit() has been called.");
+    }
+
+    private WriteBatch add(DocumentReference ref, int kind, Object data) {
+        checkNotCommitted();
         ops.add(Store.op(ref, kind, data));
         return this;
     }
 
     public WriteBatch set(DocumentReference documentRef, Object data) { return add(documentRef, 0, data); }
     public WriteBatch set(DocumentReference documentRef, Object data, SetOptions options) { return add(documentRef, 1, data); }
-    public WriteBatch update(DocumentReference documentRef, Map<String, Object> data) { return add(documentRef, 2, data); }
 
     public WriteBatch update(DocumentReference documentRef, String field, Object value, Object... moreFieldsAndValues) {
         return add(documentRef, 2, Store.pairs(field, value, moreFieldsAndValues));
@@ -26,7 +28,7 @@ public class WriteBatch {
     public WriteBatch delete(DocumentReference documentRef) { return add(documentRef, 3, null); }
 
     public Task<Void> commit() {
-        if (committed) throw new IllegalStateException("A write batch can no longer be used after commit() has been called.");
+        checkNotCommitted();
         committed = true;
         return Store.write(ops);
     }

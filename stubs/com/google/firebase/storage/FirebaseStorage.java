@@ -12,13 +12,12 @@ public class FirebaseStorage {
     public StorageReference getReference() { return new StorageReference(""); }
     public StorageReference getReference(String location) { return getReference().child(location); }
 
-    // takes the stand-in's own file: URLs and gs://bucket/path
+    // takes the file: URLs that getDownloadUrl hands out
     public StorageReference getReferenceFromUrl(String fullUrl) {
         Uri u = Uri.parse(fullUrl);
         String root = Uri.fromFile(ROOT).getPath();
         if ("file".equals(u.getScheme()) && u.getPath() != null && u.getPath().startsWith(root + "/"))
             return getReference(u.getPath().substring(root.length() + 1));
-        if ("gs".equals(u.getScheme()) && u.getPath() != null && u.getPath().length() > 1) return getReference(u.getPath().substring(1));
         throw new IllegalArgumentException("The storage Uri could not be parsed.");
     }
 }

@@ -19,22 +19,16 @@ public class StorageReference {
         return new StorageReference(p.replaceAll("^/|/$", ""));
     }
 
-    public String getPath() { return "/" + path; }
-    public String getName() { return path.substring(path.lastIndexOf('/') + 1); }
     File file() { return new File(FirebaseStorage.ROOT, path); }
 
     public UploadTask putBytes(byte[] bytes) {
-        UploadTask task = new UploadTask();
-        try {
-            file().getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(file())) {
-                out.write(bytes);
-            }
-            task.source.trySetResult(task.new TaskSnapshot(this, bytes.length));
+        file().getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file())) {
+            out.write(bytes);
         } catch (IOException e) {
-            task.source.trySetException(e);
+            return new UploadTask(e);
         }
-        return task;
+        return new UploadTask(null);
     }
 
     public Task<Uri> getDownloadUrl() {
@@ -42,5 +36,5 @@ public class StorageReference {
     }
 
     public Task<Void> delete() { return file().isFile() && file().delete() ? Tasks.forResult(null) : Tasks.forException(missing()); }
-    private FirebaseException missing() { return new FirebaseException("Object does not exist at location: " + getPath()); }
+    private FirebaseException missing() { return new FirebaseException("Object does not exist at location: /" + path); }
 }

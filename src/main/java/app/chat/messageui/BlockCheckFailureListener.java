@@ -5,11 +5,9 @@ import com.google.android.gms.tasks.OnFailureListener;
 /** The block lookup failed; the 10 s ActivityTask 0 releases the check guard. */
 public final class BlockCheckFailureListener implements OnFailureListener {
     public final MessageCallbacks cb;
-    public final int kind;
 
     public BlockCheckFailureListener(MessageCallbacks cb, int kind) {
         this.cb = cb;
-        this.kind = kind;
     }
 
     @Override public void onFailure(Exception e) { cb.onError(e.getMessage()); }

@@ -4,20 +4,18 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.firestore.DocumentSnapshot;
 
 /**
- * Kind 2, on the worker when the chat comes to the front: marks the conversation read. My summary's
+ * On the worker when the chat comes to the front: marks the conversation read. My summary's
  * unread count goes to 0 and the peer's messages in the peer's copy become seen, which turns on
  * the seen tick on the peer's screen.
  */
 public final class BlockStateCallback implements Runnable {
     public final FirestoreHelper h;
     public final String uid, peer;
-    public final int kind;
 
     public BlockStateCallback(FirestoreHelper h, String uid, String peer, int kind) {
         this.h = h;
         this.uid = uid;
         this.peer = peer;
-        this.kind = kind;
     }
 
     @Override public void run() {

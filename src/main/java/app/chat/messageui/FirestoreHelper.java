@@ -19,7 +19,7 @@ import java.util.concurrent.ExecutorService;
 public final class FirestoreHelper {
     public final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
     public final Handler handler = new Handler(Looper.getMainLooper());
-    // Background thread for the blocking work (Tasks.await refuses the main thread).
+    // Background threads for the blocking work (Tasks.await refuses the main thread).
     public final ExecutorService worker = HandlerQueue.getInstance().executor;
     public ListenerRegistration profileListener;
 
@@ -31,9 +31,8 @@ public final class FirestoreHelper {
 
     /** users/{uid} as a UserProfile; a missing document counts as a failure. */
     public void loadProfile(String uid, ResultCallback cb) {
-        firestore.collection("users").document(uid).get()
-                .addOnSuccessListener(new ProfileSnapshotListener(this, cb, 1))
-                .addOnFailureListener(new ProfileSnapshotListener(this, cb, 1));
+        ProfileSnapshotListener l = new ProfileSnapshotListener(this, cb);
+        firestore.collection("users").document(uid).get().addOnSuccessListener(l).addOnFailureListener(l);
     }
 
     /**

@@ -41,6 +41,7 @@ public final class MessageAdapter extends RecyclerView.Adapter<MessageViewHolder
     public final ArrayList<MessageClass> items = new ArrayList<>();
     public final HashMap<String, MessageClass> knownMessages = new HashMap<>();
     public final ImageLoader imageLoader;
+    // Kept for MessageActivity's fallback branch, which never runs: imageLoader is never null.
     public MessageCallbacks pendingCallbacks;
     public ListenerRegistration listenerRegistration;
     // Snapshot of the top row, the exact cursor for the next older page; null when the top row came
@@ -72,7 +73,6 @@ public final class MessageAdapter extends RecyclerView.Adapter<MessageViewHolder
 
     public void startListening() {
         listening.set(true);
-        if (pendingCallbacks != null) imageLoader.imageClickListener = pendingCallbacks;
         cache.executor.execute(new ListenerTask(this, 0));
     }
 

@@ -15,20 +15,19 @@ import chat.ItemPositions;
 /**
  * The messages of one conversation seen so far in this process, so a reopened chat shows them at
  * once. sortedEntries orders them by time, then id. positions holds the ids stored since the last
- * upkeep pass (CacheTask 17), which ActionRunnable kind 9 runs before each cached read.
+ * upkeep pass (CacheTask), which ListenerTask 0 queues (ActionRunnable kind 9) as a chat opens.
  */
 public final class MessageCache extends ItemPositions {
     public static final int MAX = 500;
 
     public static final ConcurrentHashMap<String, MessageCache> all = new ConcurrentHashMap<>();
     // One thread for every conversation keeps each cache's writes and reads in order.
-    public static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
+    public static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public final ConcurrentHashMap<String, CachedMessage> entries = new ConcurrentHashMap<>();
     public final ConcurrentSkipListMap<String, CachedMessage> sortedEntries = new ConcurrentSkipListMap<>();
     public final ConcurrentHashMap<String, MessageClass> messages = new ConcurrentHashMap<>();
     public final AtomicLong lastUpdate = new AtomicLong();
-    public final ExecutorService executor = EXECUTOR;
 
     public static MessageCache get(String key) {
         return all.computeIfAbsent(key, k -> new MessageCache());

@@ -7,23 +7,15 @@ import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 
 /**
- * users/{uid} read: kind 0 (live) hands the status line to the header, kind 1 (one read) a
- * UserProfile, or onFailure when the document is missing or the read fails.
+ * users/{uid} read: live, it hands the status line to the header; read once, a UserProfile, or
+ * onFailure when the document is missing or the read fails.
  */
 public final class ProfileSnapshotListener implements EventListener<DocumentSnapshot>,
         OnSuccessListener<DocumentSnapshot>, OnFailureListener {
-    public final FirestoreHelper h;
     public final ResultCallback cb;
-    public final int kind;
 
     public ProfileSnapshotListener(FirestoreHelper h, ResultCallback cb) {
-        this(h, cb, 0);
-    }
-
-    public ProfileSnapshotListener(FirestoreHelper h, ResultCallback cb, int kind) {
-        this.h = h;
         this.cb = cb;
-        this.kind = kind;
     }
 
     @Override public void onEvent(DocumentSnapshot snap, FirebaseFirestoreException e) {

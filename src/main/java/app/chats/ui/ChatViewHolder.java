@@ -21,7 +21,7 @@ public final class ChatViewHolder extends RecyclerView.ViewHolder implements Vie
     public ChatRow row;
 
     public ChatViewHolder(ChatItemBinding binding) {
-        super(binding.getRoot());
+        super(binding.root);
         this.binding = binding;
         itemView.setOnClickListener(this);
     }
@@ -48,13 +48,12 @@ public final class ChatViewHolder extends RecyclerView.ViewHolder implements Vie
 
     @Override
     public void onClick(View v) {
-        ChatRow r = row;
-        // boundChat is cleared when the row is recycled or its bind failed.
-        if (boundChat == null || r == null) return;
+        // boundChat is cleared when the row is recycled or its bind failed; bind sets row with it.
+        if (boundChat == null) return;
         Context ctx = v.getContext();
         ctx.startActivity(new Intent(ctx, MessageActivity.class)
-                .putExtra("user_profile_uid", r.userId)
-                .putExtra("user_profile_name", r.name)
-                .putExtra("user_profile_thumb", r.image));
+                .putExtra("user_profile_uid", row.userId)
+                .putExtra("user_profile_name", row.name)
+                .putExtra("user_profile_thumb", row.image));
     }
 }

@@ -47,7 +47,7 @@ public final class ChatsFragment extends Fragment implements LoadStatusListener,
     public ChatsAdapter adapter;
     public ChatsRepository repository;
     public volatile boolean remoteMode;
-    // Listener re-attaches scheduled after an error and not yet run.
+    // ChatsQueryProvider and ChatsActionTask 2 update this count; nothing reads it.
     public final AtomicInteger pendingUpdates = new AtomicInteger(0);
     public final AppExecutors executors = AppExecutors.instance;
     public final Runnable refreshTimeout = new ChatsActionTask(this, 6);
@@ -66,8 +66,8 @@ public final class ChatsFragment extends Fragment implements LoadStatusListener,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = ChatsFragmentBinding.inflate(inflater, container, false);
-        return binding.getRoot();
+        binding = new ChatsFragmentBinding(inflater.inflate(R.layout.chats_fragment, container, false));
+        return binding.swipeRefresh;
     }
 
     @Override
@@ -165,7 +165,6 @@ public final class ChatsFragment extends Fragment implements LoadStatusListener,
         if (error != null) {
             // A failed listener is finished; ChatsActionTask 2 registers a new one later.
             chatsListener = null;
-            pendingUpdates.incrementAndGet();
             executors.schedule(new ChatsActionTask(this, 2), 5000L);
             return;
         }

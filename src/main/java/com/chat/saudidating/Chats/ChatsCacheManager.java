@@ -39,7 +39,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.Lock;
-import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
  * The chats screen's cache for one user: the sorted chat list (memory, then disk) and one summary
@@ -84,7 +83,7 @@ public final class ChatsCacheManager {
     public void putString(String key, String value) { preferences.edit().putString(key, value).apply(); }
 
     public CachedChatSummary getSummary(String userId) {
-        Lock lock = ((ReentrantReadWriteLock[]) lockStripes.locks)[userId.hashCode() & lockStripes.mask].readLock();
+        Lock lock = lockStripes.locks[userId.hashCode() & lockStripes.mask].readLock();
         lock.lock();
         try {
             CachedChatSummary s = summaryCache.get(userId);

@@ -11,8 +11,6 @@ public final class ChatsClass {
     public Timestamp user_datesent;
     public long user_unread;
 
-    public ChatsClass() {}
-
     public String getUser_receiver() { return user_receiver; }
     public Timestamp getUser_datesent() { return user_datesent; }
     public String getUser_message() { return user_message; }

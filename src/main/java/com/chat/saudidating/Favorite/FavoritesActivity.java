@@ -15,10 +15,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.favorites.ui.FavoritesActionHandler;
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
-import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * My favourites, newest first, PAGE_SIZE at a time. The first page (at start and on pull to
@@ -65,20 +62,17 @@ public final class FavoritesActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
+    // Every caller passes true.
     public void setLoading(boolean loading) {
-        refresh.setRefreshing(loading);
-        if (loading && pending.compareAndSet(false, true)) {
+        refresh.setRefreshing(true);
+        if (pending.compareAndSet(false, true)) {
             autoLoad = true;
-            disposables.add(Single.fromCallable(new FavoritesQuery(favoritesLoader, true))
-                    .subscribeOn(Schedulers.io())
-                    .map(new FavoritesMapper(favoritesLoader, true))
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .doOnError(new FavoritesActionHandler(this, 4))
+            disposables.add(favoritesLoader.page(true)
                     .subscribe(new FavoritesActionHandler(this, 2), new FavoritesActionHandler(this, 3)));
         }
     }
 
-    /** append false replaces the rows with this first page; refreshing tells a load of the refresh cycle from a scroll load. */
+    /** append false replaces the rows with this first page. refreshing is not read: the callers close their own indicator. */
     public void displayFavorites(List items, boolean append, boolean refreshing) {
         if (!append) {
             adapter.entries.clear();

@@ -24,7 +24,7 @@ public final class FavoritesAdapter extends RecyclerView.Adapter<FavoriteViewHol
     @Override
     public FavoriteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         FavoriteItemBinding binding = FavoriteItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent);
-        return new FavoriteViewHolder(binding, new ErrorSink(parent.getContext(), 0));
+        return new FavoriteViewHolder(binding, new ErrorSink(parent.getContext()));
     }
 
     @Override

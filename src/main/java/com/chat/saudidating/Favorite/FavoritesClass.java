@@ -1,7 +1,5 @@
 package com.chat.saudidating.Favorite;
 
-import com.google.firebase.Timestamp;
-
 /** One favourite person, users/{me}/favorites/{their uid}. */
 public final class FavoritesClass {
     public String fav_name;
@@ -11,9 +9,4 @@ public final class FavoritesClass {
 
     // full picture, fetched through FileCache when the row is tapped
     public String fav_image;
-
-    public Timestamp fav_date;
-
-    public FavoritesClass() {
-    }
 }

@@ -36,14 +36,16 @@ public final class FavoritesLoader extends RecyclerView.OnScrollListener {
         FavoritesActivity activity = this.activity;
         if (activity.hasMore && lastDocument.get() != null && loading.compareAndSet(false, true)) {
             activity.more.setVisibility(View.VISIBLE);
-            activity.disposables.add(Single.fromCallable(new FavoritesQuery(this, false))
-                    .subscribeOn(Schedulers.io())
-                    .map(new FavoritesMapper(this, false))
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .doOnError(new FavoritesActionHandler(activity, 4))
-                    .doFinally(new FavoritesActionHandler(activity, 5))
+            activity.disposables.add(page(false).doFinally(new FavoritesActionHandler(activity, 5))
                     .subscribe(new FavoritesLoadCallback(activity, false, 0), new FavoritesLoadCallback(activity, false, 1)));
         }
+    }
+
+    /** A page read off the main thread and delivered on it; a failure is also shown (FavoritesActionHandler kind 4). */
+    public Single<Object> page(boolean first) {
+        return Single.fromCallable(new FavoritesQuery(this, first)).subscribeOn(Schedulers.io())
+                .map(new FavoritesMapper(this, first)).observeOn(AndroidSchedulers.mainThread())
+                .doOnError(new FavoritesActionHandler(activity, 4));
     }
 
     @Override

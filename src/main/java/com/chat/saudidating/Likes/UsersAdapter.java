@@ -86,9 +86,13 @@ public final class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onClick(View v) {
         String[] row = (String[]) v.getTag();
-        v.getContext().startActivity(new Intent(v.getContext(), MessageActivity.class)
-                .putExtra("user_profile_uid", row[0])
-                .putExtra("user_profile_name", row[1])
-                .putExtra("user_profile_thumb", row[2]));
+        openChat(v.getContext(), row[0], row[1], row[2]);
+    }
+
+    public static void openChat(Context context, String uid, String name, String thumb) {
+        context.startActivity(new Intent(context, MessageActivity.class)
+                .putExtra("user_profile_uid", uid)
+                .putExtra("user_profile_name", name)
+                .putExtra("user_profile_thumb", thumb));
     }
 }

@@ -10,13 +10,10 @@ import com.chat.saudidating.R;
 
 /** Shows the image of a tapped image message (extra image_url) over the whole screen. */
 public final class FullImageActivity extends AppCompatActivity {
-    public ImageView image;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_image);
-        image = findViewById(R.id.full_image);
-        Glide.with(this).load(getIntent().getStringExtra("image_url")).into(image);
+        Glide.with(this).load(getIntent().getStringExtra("image_url")).into((ImageView) findViewById(R.id.full_image));
     }
 }

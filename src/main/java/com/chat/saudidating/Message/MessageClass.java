@@ -9,8 +9,6 @@ public final class MessageClass {
     public Timestamp chat_datesent;
     public String chat_sender, chat_receiver, chat_message, chat_image, chat_seenchat;
 
-    public MessageClass() {}
-
     public MessageClass(Timestamp chat_datesent, String chat_sender, String chat_receiver, String chat_message,
                         String chat_image, String chat_seenchat) {
         this.chat_datesent = chat_datesent;

@@ -12,8 +12,6 @@ public final class PostsClass {
     public String post_image;
     public Timestamp post_date;
 
-    public PostsClass() { }
-
     public String getPostUid() {
         return postUid;
     }

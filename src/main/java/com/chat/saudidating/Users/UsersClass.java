@@ -5,9 +5,6 @@ public final class UsersClass {
 
     private String user_uid, user_name, user_thumb, user_image;
 
-    public UsersClass() {
-    }
-
     public String getUser_uid() { return user_uid; }
     public void setUser_uid(String user_uid) { this.user_uid = user_uid; }
     public String getUser_name() { return user_name; }

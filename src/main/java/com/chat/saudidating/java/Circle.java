@@ -7,10 +7,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 /** The app's round photo view. */
 public final class Circle extends CircleImageView {
-    public Circle(Context context) {
-        super(context);
-    }
-
     public Circle(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -29,11 +29,9 @@ public final class CardsLayout extends RecyclerView.LayoutManager implements Run
 
     public final State state = new State();
     public final CardsFragment host;
-    public int maxShow = 1;
-    public int stackMode;
-    public int stackSize = 3;
-    public float maxDegree = 20.0F;
-    public float degreeStep;
+    // CardsAction sets all but stackSize, which it reads.
+    public int maxShow, stackMode, stackSize = 3;
+    public float maxDegree, degreeStep;
     public SwipeAnimation swipeAnimator;
     public View moving;
     public SwipeDirection leaving;
