@@ -1,14 +1,12 @@
 package app.chats.ui;
 
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.chat.saudidating.Chats.ChatsClass;
-import com.chat.saudidating.Message.MessageActivity;
+import com.chat.saudidating.Likes.UsersAdapter;
 
 import itembinding.ChatItemBinding;
 
@@ -50,10 +48,6 @@ public final class ChatViewHolder extends RecyclerView.ViewHolder implements Vie
     public void onClick(View v) {
         // boundChat is cleared when the row is recycled or its bind failed; bind sets row with it.
         if (boundChat == null) return;
-        Context ctx = v.getContext();
-        ctx.startActivity(new Intent(ctx, MessageActivity.class)
-                .putExtra("user_profile_uid", row.userId)
-                .putExtra("user_profile_name", row.name)
-                .putExtra("user_profile_thumb", row.image));
+        UsersAdapter.openChat(v.getContext(), row.userId, row.name, row.image);
     }
 }
