@@ -44,6 +44,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.chat.saudidating.Extend.SubscriptionActivity;
 import com.chat.saudidating.R;
 import com.chat.saudidating.java.Circle;
 import com.google.firebase.auth.FirebaseAuth;
@@ -56,6 +57,7 @@ import com.google.firebase.storage.UploadTask;
 
 import android.app.AlertDialog;
 import android.content.ComponentCallbacks2;
+import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -586,6 +588,9 @@ public final class MessageActivity extends AppCompatActivity
                         .addOnSuccessListener(new BlockSuccessListener(callbacks, 0))
                         .addOnFailureListener(new BlockFailureListener(callbacks, 0));
             }
+            return true;
+        } else if (item.getItemId() == R.id.action_vip) {
+            startActivity(new Intent(this, SubscriptionActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);

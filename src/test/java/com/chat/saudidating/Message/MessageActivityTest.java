@@ -114,6 +114,10 @@ public class MessageActivityTest extends SignedInTest {
         open("user_profile_uid", "peer");
         waitFor(() -> "Me Self".equals(a.myProfileName) && "Peer".contentEquals(a.binding.titleText.getText()));
         assertEquals("online", a.binding.subtitleText.getText().toString());
+        // The toolbar's back arrow closes the screen.
+        for (int i = 0; i < a.binding.toolbar.getChildCount(); i++)
+            if (a.binding.toolbar.getChildAt(i) instanceof ImageButton) a.binding.toolbar.getChildAt(i).performClick();
+        assertTrue(a.isFinishing());
         // A peer without a profile keeps the extras, and the failed read says so.
         open("userId", "ghost", "user_profile_name", "Given Name", "user_profile_thumb", "thumb", "user_profile_status", "away");
         assertEquals("Given away", a.binding.titleText.getText() + " " + a.binding.subtitleText.getText());
@@ -322,6 +326,8 @@ public class MessageActivityTest extends SignedInTest {
         }
         assertEquals(SubscriptionActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.optionsMenu.findItem(R.id.action_vip).isVisible());
+        shadowOf(a).clickMenuItem(R.id.action_vip);
+        assertEquals(SubscriptionActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         for (int i = 0; i < 30; i++) c.pause().resume();
         assertNull(find(decor, s(purchase_now)));
         // A paying user sees none.
