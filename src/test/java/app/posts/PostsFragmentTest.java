@@ -205,7 +205,15 @@ public class PostsFragmentTest extends SignedInTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("promo_prefs", 0).edit()
                 .putBoolean("paid_promo1", false).putBoolean("paid_promo2", true).commit();
         open(8);
-        assertNotNull(f.binding.frame.findViewById(R.id.promoBanner));
+        android.view.View bar = f.getView().findViewById(R.id.promoBanner);
+        main.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        // One bar, above the list: the first post starts below it.
+        assertEquals(3, ((android.view.ViewGroup) f.getView()).getChildCount());
+        int[] b = new int[2], r = new int[2];
+        bar.getLocationOnScreen(b);
+        row(0).itemView.getLocationOnScreen(r);
+        assertTrue(bar.getHeight() > 0 && r[1] >= b[1] + bar.getHeight());
         main.pause().stop().destroy();
 
         System.setProperty("stub.auth.uid", "promo2");
@@ -214,7 +222,7 @@ public class PostsFragmentTest extends SignedInTest {
         main.get().binding.tabLayout.getTabAt(2).select();
         main.get().binding.tabLayout.getTabAt(0).select();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(f.binding.frame.findViewById(R.id.promoBanner));
+        assertNull(f.getView().findViewById(R.id.promoBanner));
     }
 
     @Test

@@ -94,7 +94,7 @@ public class SubscriptionActivityTest {
         purchaseNow.setOnClickListener(new PromoCloseListener(purchaseNow, 0));
         purchaseNow.performClick();
         PromoBanner.show(host, frame);
-        frame.findViewById(R.id.promoBanner).performClick();
+        host.findViewById(R.id.promoBanner).performClick();
         for (int n = 0; n < 2; n++) {
             Intent i = shadowOf(host).getNextStartedActivity();
             assertEquals(SubscriptionActivity.class.getName(), i.getComponent().getClassName());
