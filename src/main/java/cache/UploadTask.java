@@ -68,14 +68,14 @@ public final class UploadTask implements Runnable {
         StorageReference ref = FirebaseStorage.getInstance().getReference()
                 .child("chat_images/" + uid + "/" + System.currentTimeMillis() + ".jpg");
         com.google.firebase.storage.UploadTask upload = ref.putBytes(jpeg);
-        mgr.tasks.add(upload);
+        a.uploads.add(upload);
         try {
             Tasks.await(upload);
         } catch (Exception e) {
             fail(6);
             return;
         } finally {
-            mgr.tasks.remove(upload);
+            a.uploads.remove(upload);
         }
         Uri url;
         try {

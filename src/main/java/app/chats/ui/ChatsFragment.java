@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.bumptech.glide.Glide;
 import com.chat.saudidating.Chats.ChatsClass;
 import com.chat.saudidating.R;
+import com.google.firebase.Timestamp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.CollectionReference;
@@ -176,8 +177,12 @@ public final class ChatsFragment extends Fragment implements LoadStatusListener,
             return;
         }
         ArrayList<ChatChange> changes = new ArrayList<>();
+        // A chat that only fell out of the full window of 20 is no newer than the 20th; a deleted one is.
+        Timestamp last = value.size() < 20 ? null : value.getDocuments().get(19).getTimestamp("user_datesent");
         for (DocumentChange change : value.getDocumentChanges()) {
             ChatsClass chat = change.getDocument().toObject(ChatsClass.class);
+            if (chat != null && change.getType() == DocumentChange.Type.REMOVED && last != null
+                    && chat.getUser_datesent().compareTo(last) <= 0) continue;
             if (chat != null) changes.add(new ChatChange(chat, change.getType()));
         }
         if (!changes.isEmpty()) new ChatsUpdateTask(this, changes, 1).run();

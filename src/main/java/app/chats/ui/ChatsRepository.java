@@ -342,7 +342,7 @@ public final class ChatsRepository {
                     }
                 }
 
-                // Handle change type; other change types are ignored
+                // Handle change type; a removed chat is dropped
                 if (change.changeType == DocumentChange.Type.MODIFIED
                         || change.changeType == DocumentChange.Type.ADDED) {
                     if (existingIndex >= 0) merged.remove(existingIndex);
@@ -372,7 +372,7 @@ public final class ChatsRepository {
                         } else high = mid;
                     }
                     merged.add(insertIndex, change.chat);
-                }
+                } else if (existingIndex >= 0) merged.remove(existingIndex);
             }
             // Cache the complete merged list
             if (!merged.isEmpty()) {

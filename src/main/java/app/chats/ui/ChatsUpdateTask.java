@@ -36,7 +36,8 @@ public final class ChatsUpdateTask implements Runnable {
                 boolean sameOrder = false;
                 final int oldSize = oldChats.size(), newSize = list.size();
                 // Only the first min(old, new) items are compared for receiver and timestamp; a longer new
-                // list still replaces, so chats beyond the shown ones appear.
+                // list still replaces, so chats beyond the shown ones appear. A shorter one replaces too,
+                // so deleted chats go, unless it is the listener's full window of 20 above paged chats.
                 final int compareSize = Math.min(oldSize, newSize);
                 // Skip the rebuild when receivers and timestamps are unchanged
                 if (compareSize != 0) {
@@ -57,7 +58,7 @@ public final class ChatsUpdateTask implements Runnable {
                             mismatch = true; break;
                         }
                     }
-                    if (!mismatch) sameOrder = newSize <= oldSize;
+                    if (!mismatch) sameOrder = newSize == oldSize || newSize == 20 && oldSize > 20;
                 } else sameOrder = oldChats.isEmpty() == (newSize == 0);
                 if (sameOrder) return;
                 fragment.adapter.replaceAll((ArrayList) list);
@@ -80,11 +81,11 @@ public final class ChatsUpdateTask implements Runnable {
                     if (id == null) continue;
                     if (diff.changeType == DocumentChange.Type.ADDED && !adapter.indexByReceiver.containsKey(id)) {
                         adapter.insertSorted(chat);
-                    } else if (diff.changeType != DocumentChange.Type.REMOVED) {
-                        // A modified chat, or one paged in earlier that enters the listener's
+                    } else {
+                        // A modified or deleted chat, or one paged in earlier that enters the listener's
                         // window again as ADDED, loses every row with its receiver, scanning backwards so
-                        // removals do not shift unvisited indices. It is then reinserted at its
-                        // new sorted place.
+                        // removals do not shift unvisited indices. Unless deleted, it is then reinserted
+                        // at its new sorted place.
                         adapter.indexByReceiver.remove(id);
                         ArrayList localChats = adapter.chats;
                         for (int j = localChats.size() - 1; j >= 0; j--) {
@@ -93,7 +94,7 @@ public final class ChatsUpdateTask implements Runnable {
                                 adapter.notifyItemRemoved(j);
                             }
                         }
-                        adapter.insertSorted(chat);
+                        if (diff.changeType != DocumentChange.Type.REMOVED) adapter.insertSorted(chat);
                     }
                 }
                 fragment.onChatsChanged();

@@ -131,7 +131,7 @@ public class ChatsFragmentTest extends SignedInTest {
     }
 
     @Test
-    public void liveChangesMoveAndInsertRowsWithoutARefresh() {
+    public void liveChangesMoveInsertAndDeleteRowsWithoutARefresh() {
         chats(3);
         open(3);
         chat(2, -1, "new", 5);
@@ -139,6 +139,8 @@ public class ChatsFragmentTest extends SignedInTest {
         waitFor(() -> shown().equals(List.of("p02", "p00", "p01", "p05")));
         assertEquals("new", text(0, 1));
         assertEquals("5", text(0, 2));
+        db.document("users/me/chats/p00").delete();
+        waitFor(() -> shown().equals(List.of("p02", "p01", "p05")));
     }
 
     @Test
@@ -184,8 +186,9 @@ public class ChatsFragmentTest extends SignedInTest {
         db.document("users/me/chats/p02").delete();
         byte[] old = new CachedChatSummary("Gone", null, "bye", 0, System.currentTimeMillis() - 8 * 86400000L).toBytes();
         prefs().edit().putString("user_gone", Base64.encodeToString(old, 0)).commit();
-        open(3);
-        assertEquals(range(0, 3), shown());
+        // The live window, one shorter than the cached list, replaces it, so p02 goes.
+        open(2);
+        assertEquals(range(0, 2), shown());
         assertEquals("Name1", text(1, 0));
         idle(10_000);
         waitFor(() -> !prefs().contains("user_gone"));
@@ -225,12 +228,12 @@ public class ChatsFragmentTest extends SignedInTest {
     }
 
     @Test
-    public void mergeChangesMovesModifiedAddsNewAfterTiesAndIgnoresRemoved() {
+    public void mergeChangesMovesModifiedAddsNewAfterTiesAndDropsRemoved() {
         ChatsRepository r = repo();
         r.cache.saveChats(List.of(c("a", 30L, 0), c("b", 20L, 0), c("c", 10L, 0)));
         r.mergeChanges(new ArrayList<>(List.of(new ChatChange(c("c", 40L, 0), MODIFIED), new ChatChange(c("d", 20L, 0), ADDED),
                 new ChatChange(c("a", 1L, 0), REMOVED), new ChatChange(c(null, 50L, 0), ADDED))));
-        assertEquals(List.of("c", "a", "b", "d"), ids(r.cache.getCachedPage().items));
+        assertEquals(List.of("c", "b", "d"), ids(r.cache.getCachedPage().items));
     }
 
     @Test

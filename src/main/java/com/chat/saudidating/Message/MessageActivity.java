@@ -122,6 +122,8 @@ public final class MessageActivity extends AppCompatActivity
     public TextView loadingText;
     public final AtomicBoolean isLoadingMessages = new AtomicBoolean(false);
     public final HandlerQueue uploadTasks = HandlerQueue.getInstance();
+    // This screen's Storage uploads in flight; other chat screens share the queue but not these.
+    public final java.util.List<UploadTask> uploads = new java.util.concurrent.CopyOnWriteArrayList<>();
     public Menu optionsMenu;
     public boolean isNetworkBusy = false;
     public boolean isBlockedByPeer;
@@ -450,7 +452,7 @@ public final class MessageActivity extends AppCompatActivity
         }
 
         // This static always holds the peer of the most recently created instance, even null.
-        // onDestroy clears it.
+        // onDestroy clears it while it is still this screen's peer.
         currentPeerId = peerUid;
 
         setSupportActionBar(binding.toolbar);
@@ -1177,7 +1179,8 @@ public final class MessageActivity extends AppCompatActivity
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        currentPeerId = null;
+        // A newer screen may hold another peer by now.
+        if (java.util.Objects.equals(currentPeerId, peerUid)) currentPeerId = null;
         isDestroyed.set(true);
         isLoadingMessages.set(false);
 
@@ -1198,9 +1201,8 @@ public final class MessageActivity extends AppCompatActivity
         // tasks, so none of them runs against the cleared fields below.
         mainHandler.removeCallbacksAndMessages(null);
 
-        // The queue is a shared instance, so every unfinished task it holds is cancelled and the
-        // list is emptied.
-        java.util.List<UploadTask> pending = uploadTasks.tasks;
+        // Only this screen's unfinished uploads are cancelled; those of other screens go on.
+        java.util.List<UploadTask> pending = uploads;
         for (UploadTask opTask : pending) {
             if (!opTask.isComplete()) {
                 opTask.cancel();
