@@ -27,14 +27,14 @@ public final class UploadTask implements Runnable {
     public static final int MAX_SIDE = 1280;
 
     public final HandlerQueue mgr;
-    public final MessageActivity a;
+    public final MessageActivity activity;
     public final Uri uri;
     public final ErrorSink sink;
     public final String uid;
 
-    public UploadTask(HandlerQueue mgr, MessageActivity a, Uri uri, ErrorSink sink, String uid) {
+    public UploadTask(HandlerQueue mgr, MessageActivity activity, Uri uri, ErrorSink sink, String uid) {
         this.mgr = mgr;
-        this.a = a;
+        this.activity = activity;
         this.uri = uri;
         this.sink = sink;
         this.uid = uid;
@@ -68,14 +68,14 @@ public final class UploadTask implements Runnable {
         StorageReference ref = FirebaseStorage.getInstance().getReference()
                 .child("chat_images/" + uid + "/" + System.currentTimeMillis() + ".jpg");
         com.google.firebase.storage.UploadTask upload = ref.putBytes(jpeg);
-        a.uploads.add(upload);
+        activity.uploads.add(upload);
         try {
             Tasks.await(upload);
         } catch (Exception e) {
             fail(6);
             return;
         } finally {
-            a.uploads.remove(upload);
+            activity.uploads.remove(upload);
         }
         Uri url;
         try {
@@ -84,15 +84,15 @@ public final class UploadTask implements Runnable {
             fail(1);
             return;
         }
-        a.firestoreHelper.send(a, uid, a.peerUid, null, url.toString(), a.peerName, a.peerThumb,
-                a.myProfileName, a.myProfileThumb, new ActivityTask(a, 4), new UploadErrorTask(sink, 0));
-        a.dismissLoadingDialog();
+        activity.firestoreHelper.send(activity, uid, activity.peerUid, null, url.toString(), activity.peerName, activity.peerThumb,
+                activity.myProfileName, activity.myProfileThumb, new ActivityTask(activity, 4), new UploadErrorTask(sink, 0));
+        activity.dismissLoadingDialog();
     }
 
     public Bitmap decode() throws Exception {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        try (InputStream in = a.getContentResolver().openInputStream(uri)) {
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
             BitmapFactory.decodeStream(in, null, o);
         }
         if (o.outWidth <= 0 || o.outHeight <= 0) return null;
@@ -100,7 +100,7 @@ public final class UploadTask implements Runnable {
         while (Math.max(o.outWidth, o.outHeight) / sample > MAX_SIDE) sample *= 2;
         o.inJustDecodeBounds = false;
         o.inSampleSize = sample;
-        try (InputStream in = a.getContentResolver().openInputStream(uri)) {
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
             return BitmapFactory.decodeStream(in, null, o);
         }
     }

@@ -14,22 +14,22 @@ import java.util.List;
 
 /** The live window of the newest messages; each snapshot is shown, then cached. */
 public final class SnapshotHandler implements EventListener<QuerySnapshot> {
-    public final MessageAdapter r;
+    public final MessageAdapter adapter;
 
-    public SnapshotHandler(MessageAdapter r, int kind) {
-        this.r = r;
+    public SnapshotHandler(MessageAdapter adapter, int kind) {
+        this.adapter = adapter;
     }
 
     @Override public void onEvent(QuerySnapshot snap, FirebaseFirestoreException e) {
         if (e != null || snap == null) {
-            r.activity.showToast("Failed to load messages");
+            adapter.activity.showToast("Failed to load messages");
             return;
         }
         List<DocumentSnapshot> docs = snap.getDocuments();
         ArrayList<MessageClass> list = new ArrayList<>(docs.size());
         for (DocumentSnapshot d : docs) list.add(MessageClass.from(d));
-        new ChatTask(r, list, 0).run();
-        r.offerCursor(docs);
-        r.cache.executor.execute(new ChatTask(r, list, 1));
+        new ChatTask(adapter, list, 0).run();
+        adapter.offerCursor(docs);
+        adapter.cache.executor.execute(new ChatTask(adapter, list, 1));
     }
 }

@@ -121,7 +121,7 @@ public final class ActionRunnable implements Runnable {
                 break;
             case 10:
                 final ActivityCallbacks cbs = (ActivityCallbacks) target;
-                cbs.a.showToastById(2131886386);
+                cbs.activity.showToastById(2131886386);
                 break;
             case 11:
                 final StableLinearLayoutManager stableLinearLayoutManager = (StableLinearLayoutManager) target;
@@ -139,10 +139,10 @@ public final class ActionRunnable implements Runnable {
                 ((app.posts.PostsAdapter) target).load();
                 break;
             case 14:
-                RangeView posts = (RangeView) ((ErrorSink) target).payload;
-                final Range range = posts.range;
+                RangeView rangeView = (RangeView) ((ErrorSink) target).payload;
+                final Range range = rangeView.range;
                 // Applies the range's own start, length and end back to the view.
-                posts.applyRange(range.start, range.length, range.end);
+                rangeView.applyRange(range.start, range.length, range.end);
                 break;
             case 15:
                 ((app.posts.PostsFragment) target).load();

@@ -10,17 +10,17 @@ import app.dispatch.ActionRunnable;
  */
 public final class ActivityCallbacks implements ResultCallback {
     public final int kind;
-    public final MessageActivity a;
+    public final MessageActivity activity;
 
     public ActivityCallbacks(MessageActivity s, int k) {
         kind = k;
-        this.a = s;
+        this.activity = s;
     }
 
     @Override public final void onFailure() {
-        MessageActivity x = this.a;
+        MessageActivity x = this.activity;
         switch (kind) {
-            // A peer-profile failure is handled through a Job posted on the main handler, not on
+            // A peer-profile failure is handled by ActionRunnable kind 10 on the main handler, not on
             // the callback's thread.
             case 0: x.mainHandler.post(new ActionRunnable(this, 10)); return;
             default: x.showToastById(2131886410);
@@ -28,7 +28,7 @@ public final class ActivityCallbacks implements ResultCallback {
     }
 
     @Override public final void onSuccess(Object result) {
-        MessageActivity x = this.a;
+        MessageActivity x = this.activity;
         switch (kind) {
             // A non-UserProfile result throws ClassCastException.
             case 0: UserProfile profile = (UserProfile) result;
@@ -44,8 +44,8 @@ public final class ActivityCallbacks implements ResultCallback {
                   // Called only after the peer fields are filled and the timeout is cleared.
                   x.updateHeader();
                   return;
-            // The busy flag is cleared before the block state is checked again.
-            default: x.isNetworkBusy = false;
+            // The known-status flag is cleared before the block state is checked again.
+            default: x.blockStatusKnown = false;
                   x.showToastById(2131887146);
                   x.checkIfBlocked();
         }

@@ -9,7 +9,6 @@ import com.google.firebase.firestore.ListenerRegistration;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 
 import listeners.SnapshotHandler;
@@ -23,12 +22,12 @@ import com.google.firebase.Timestamp;
  */
 public final class ChatTask implements Runnable {
     public final int kind;
-    public final MessageAdapter r;
-    public final List m;
+    public final MessageAdapter adapter;
+    public final List messages;
 
     public ChatTask(MessageAdapter host,
              ArrayList d, int k) {
-        kind = k; r = host; m = d;
+        kind = k; adapter = host; messages = d;
     }
 
     @Override public final void run() {
@@ -36,17 +35,17 @@ public final class ChatTask implements Runnable {
             case 0: try {
                       // Nothing is added while the adapter is inactive. Exceptions from
                       // addMessages are swallowed.
-                      if (r.listening.get()) r.addMessages((ArrayList) m, false);
+                      if (adapter.listening.get()) adapter.addMessages((ArrayList) messages, false);
                   } catch (Exception e) {}
                   return;
             case 1: {
-                  int size = m.size();
+                  int size = messages.size();
                   for (int i = 0; i < size; i++) {
-                      MessageClass msg = (MessageClass) m.get(i);
+                      MessageClass msg = (MessageClass) messages.get(i);
                       String id = MessageAdapter.messageId(msg);
                       // Messages without an id are not cached.
                       if (id == null) continue;
-                      MessageCache cache = r.cache;
+                      MessageCache cache = adapter.cache;
                       if (msg == null) continue;
                       // lastUpdate is stamped once per stored message.
                       cache.lastUpdate.set(System.currentTimeMillis());
@@ -89,8 +88,7 @@ public final class ChatTask implements Runnable {
                       } else {
                           stamp = null;
                       }
-                      ConcurrentHashMap messages = cache.messages;
-                      messages.put(id, new MessageClass(stamp, entry.sender, entry.receiver, entry.message,
+                      cache.messages.put(id, new MessageClass(stamp, entry.sender, entry.receiver, entry.message,
                               entry.image, entry.seenChat));
                       // Each stored message queues its own job on the cache executor.
                       cache.executor.execute(new CacheTask(cache, id, entry, 17));
@@ -99,18 +97,18 @@ public final class ChatTask implements Runnable {
             }
             default: {
                   // An empty list skips the add, but the listener is still attached.
-                  if (!m.isEmpty()) r.addMessages((ArrayList) m, false);
+                  if (!messages.isEmpty()) adapter.addMessages((ArrayList) messages, false);
                   // A stopped adapter gets no listener: stopListening has already run and would not
                   // remove it.
-                  if (!r.listening.get()) return;
-                  ListenerRegistration registration = r.listenerRegistration;
+                  if (!adapter.listening.get()) return;
+                  ListenerRegistration registration = adapter.listenerRegistration;
                   // The old registration is removed first, so at most one live listener exists.
                   // The 25-item limit matches the cached page size.
                   if (registration != null) {
                       registration.remove();
-                      r.listenerRegistration = null;
+                      adapter.listenerRegistration = null;
                   }
-                  r.listenerRegistration = r.query.limitToLast(25L).addSnapshotListener(new SnapshotHandler(r, 3));
+                  adapter.listenerRegistration = adapter.query.limitToLast(25L).addSnapshotListener(new SnapshotHandler(adapter, 3));
                   return;
             }
         }

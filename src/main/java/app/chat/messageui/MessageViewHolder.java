@@ -83,9 +83,9 @@ public final class MessageViewHolder extends RecyclerView.ViewHolder {
         // ids match exactly.
         boolean isSender = currentUid.equals(message.getChatSender());
 
-        String msg = message.getChatImage();
+        String imageUrl = message.getChatImage();
         // A null or empty image string makes this a text message.
-        boolean hasImg = !TextUtils.isEmpty(msg);
+        boolean hasImg = !TextUtils.isEmpty(imageUrl);
         // The seen state applies only to sender rows; receiver rows always use false.
         boolean seen = isSender && "yes".equals(message.getChatSeenChat());
         String text = hasImg ? null : message.getChatMessage();
@@ -120,7 +120,7 @@ public final class MessageViewHolder extends RecyclerView.ViewHolder {
             // pendingText is null while an image is shown. lastText is left as it was.
             if (hasImg) {
                 pendingText = null;
-                loadImage((ImageView) v.imageOrTitle, msg, imageLoader);
+                loadImage((ImageView) v.imageOrTitle, imageUrl, imageLoader);
             } else if (!Objects.equals(lastText, text)) {
                 lastText = pendingText = text;
                 ((TextView) v.messageText).setText(text);
@@ -144,7 +144,7 @@ public final class MessageViewHolder extends RecyclerView.ViewHolder {
             }
             if (hasImg) {
                 pendingText = null;
-                loadImage((ImageView) v.receiverImage, msg, imageLoader);
+                loadImage((ImageView) v.receiverImage, imageUrl, imageLoader);
             } else if (!Objects.equals(lastText, text)) {
                 lastText = pendingText = text;
                 ((TextView) v.receiverText).setText(text);

@@ -12,14 +12,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /** A fetched page: the new messages join the page's cached ones, are shown and cached. */
 public final class PageResultListener implements OnSuccessListener<QuerySnapshot> {
-    public final MessageAdapter r;
+    public final MessageAdapter adapter;
     public final ArrayList<MessageClass> items;
     public final HashSet<String> seenIds;
     public final boolean older;
     public final AtomicBoolean gate;
 
-    public PageResultListener(MessageAdapter r, ArrayList items, HashSet seenIds, boolean older, AtomicBoolean gate) {
-        this.r = r;
+    public PageResultListener(MessageAdapter adapter, ArrayList items, HashSet seenIds, boolean older, AtomicBoolean gate) {
+        this.adapter = adapter;
         this.items = items;
         this.seenIds = seenIds;
         this.older = older;
@@ -30,17 +30,17 @@ public final class PageResultListener implements OnSuccessListener<QuerySnapshot
         List<DocumentSnapshot> docs = snap.getDocuments();
         ArrayList<MessageClass> fetched = new ArrayList<>(docs.size());
         for (DocumentSnapshot d : docs) {
-            if (seenIds.contains(d.getId()) || r.knownMessages.containsKey(d.getId())) continue;
+            if (seenIds.contains(d.getId()) || adapter.knownMessages.containsKey(d.getId())) continue;
             MessageClass m = MessageClass.from(d);
             items.add(m);
             fetched.add(m);
         }
-        if (older && docs.isEmpty()) r.endReached = true;
-        if (r.listening.get()) {
-            r.addMessages(items, older);
-            r.offerCursor(docs);
+        if (older && docs.isEmpty()) adapter.endReached = true;
+        if (adapter.listening.get()) {
+            adapter.addMessages(items, older);
+            adapter.offerCursor(docs);
         }
-        r.cache.executor.execute(new ChatTask(r, fetched, 1));
+        adapter.cache.executor.execute(new ChatTask(adapter, fetched, 1));
         gate.set(false);
     }
 }

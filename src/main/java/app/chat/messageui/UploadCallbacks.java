@@ -34,15 +34,15 @@ public final class UploadCallbacks
                 this.activity.getString(2131886872));
         HandlerQueue uploadTasks =  this.activity.uploadTasks;
         // The uid is read at pick time and passed to the upload task.
-        final String a = this.activity.currentUid;
+        final String uid = this.activity.currentUid;
         // The sink's owner is this callback. UploadErrorTask kind 0 casts it back to reach the
         // activity.
-        final ErrorSink doSubmit = new ErrorSink(this, 22);
+        final ErrorSink errorSink = new ErrorSink(this, 22);
         ((ExecutorService) uploadTasks.executor).submit(new UploadTask(
         uploadTasks,
         this.activity, imageUri,
-                doSubmit,
-        a));
+                errorSink,
+        uid));
     }
 
     /** Hides the processing dialog and shows the error. */
@@ -82,8 +82,8 @@ public final class UploadCallbacks
                 } catch (Exception e) {}
                 return;
             default:
-                // The busy flag is cleared before the block state is checked again.
-                this.activity.isNetworkBusy = false;
+                // The known-status flag is cleared before the block state is checked again.
+                this.activity.blockStatusKnown = false;
                 this.activity.showToastById(2131887151);
                 this.activity.checkIfBlocked();
         }

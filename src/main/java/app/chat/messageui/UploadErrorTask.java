@@ -10,15 +10,15 @@ import com.chat.saudidating.Message.MessageActivity;
  */
 public final class UploadErrorTask implements Runnable {
     public final int kind;
-    public final ErrorSink s;
+    public final ErrorSink sink;
 
     public UploadErrorTask(ErrorSink errorSink, int k) {
         kind = k;
-        s = errorSink;
+        sink = errorSink;
     }
 
     @Override public final void run() {
-        ErrorSink t = s;
+        ErrorSink t = sink;
         switch (kind) {
             // Kind 0 requires the sink's owner to be an UploadCallbacks; any other owner throws
             // ClassCastException.

@@ -125,7 +125,7 @@ public final class MessageActivity extends AppCompatActivity
     // This screen's Storage uploads in flight; other chat screens share the queue but not these.
     public final java.util.List<UploadTask> uploads = new java.util.concurrent.CopyOnWriteArrayList<>();
     public Menu optionsMenu;
-    public boolean isNetworkBusy = false;
+    public boolean blockStatusKnown = false;
     public boolean isBlockedByPeer;
     public ActivityTask profileTimeout;
     public MessageRateLimiter spamFilter;
@@ -600,11 +600,11 @@ public final class MessageActivity extends AppCompatActivity
 
     public final void checkIfBlocked() {
         if (currentUid == null || peerUid == null) return;
-        // getAndSet lets only one block check run at a time. The busy path below is the only place
+        // getAndSet lets only one block check run at a time. The known-status path below is the only place
         // here that clears the flag.
         if (checkingBlock.getAndSet(true)) return;
 
-        if (isNetworkBusy) {
+        if (blockStatusKnown) {
 
             updateBlockState();
             checkingBlock.set(false);
@@ -626,9 +626,9 @@ public final class MessageActivity extends AppCompatActivity
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        // 80 is ComponentCallbacks2.TRIM_MEMORY_COMPLETE, so low memory is treated as the
+        // Low memory is treated as the
         // strongest trim level.
-        if (messageAdapter != null) messageAdapter.trimCache(80);
+        if (messageAdapter != null) messageAdapter.trimCache(TRIM_MEMORY_COMPLETE);
         try {
             Glide.get(this).clearMemory();
         } catch (Exception ignored) {

@@ -110,7 +110,7 @@ public class MessageActivityTest extends SignedInTest {
     }
 
     @Test
-    public void job1_openShowsHeaderFromExtrasOrProfile_orClosesWithToast() {
+    public void openShowsHeaderFromExtrasOrProfile_orClosesWithToast() {
         open("user_profile_uid", "peer");
         waitFor(() -> "Me Self".equals(a.myProfileName) && "Peer".contentEquals(a.binding.titleText.getText()));
         assertEquals("online", a.binding.subtitleText.getText().toString());
@@ -133,7 +133,7 @@ public class MessageActivityTest extends SignedInTest {
     }
 
     @Test
-    public void job2_readsNewestThenLiveThenOlderPages() {
+    public void readsNewestThenLiveThenOlderPages() {
         for (int i = 0; i < 40; i++) msg(MINE, String.format("m%02d", i), T0 + i, i % 2 == 0 ? "me" : "peer", "text " + i, "");
         open("user_profile_uid", "peer");
         waitFor(() -> rows() == 25);
@@ -151,7 +151,7 @@ public class MessageActivityTest extends SignedInTest {
     }
 
     @Test
-    public void job3_sendWritesBothCopiesAndSummaries() {
+    public void sendWritesBothCopiesAndSummaries() {
         open("user_profile_uid", "peer", "user_profile_name", "Peer Person", "user_profile_thumb", "thumb");
         waitFor(() -> a.myProfileName != null);
         send("   ");
@@ -171,7 +171,7 @@ public class MessageActivityTest extends SignedInTest {
     }
 
     @Test
-    public void job4_tooManySendsThenCooldown() {
+    public void tooManySendsThenCooldown() {
         open("user_profile_uid", "peer");
         for (int i = 0; i < 15; i++) send("m" + i);
         send("one more");
@@ -188,7 +188,7 @@ public class MessageActivityTest extends SignedInTest {
     }
 
     @Test
-    public void rules_rateLimiterResultsAndCleanup() {
+    public void rateLimiterResultsAndCleanup() {
         open("user_profile_uid", "peer");
         MessageRateLimiter l = a.spamFilter;
         for (int i = 0; i < 4; i++) assertFalse(a.isRateLimited("p" + i, "Same text"));
@@ -212,7 +212,7 @@ public class MessageActivityTest extends SignedInTest {
     }
 
     @Test
-    public void job5_sendsPickedImageOrShowsTheFailure() throws Exception {
+    public void sendsPickedImageOrShowsTheFailure() throws Exception {
         open("user_profile_uid", "peer");
         File png = File.createTempFile("pick", ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -231,7 +231,7 @@ public class MessageActivityTest extends SignedInTest {
     }
 
     @Test
-    public void job6and7_tapImageOpensItAndLongPressCopiesText() {
+    public void tapImageOpensItAndLongPressCopiesText() {
         msg(MINE, "a", T0, "peer", "copy me", "");
         msg(MINE, "b", T0 + 1, "peer", "", "file:///tmp/pic.jpg");
         open("user_profile_uid", "peer");
@@ -246,7 +246,7 @@ public class MessageActivityTest extends SignedInTest {
     }
 
     @Test
-    public void job8_blockAndUnblockFromMenu_peerBlockOnHeaderTap() {
+    public void blockAndUnblockFromMenu_peerBlockOnHeaderTap() {
         open("user_profile_uid", "peer");
         shadowOf(a).clickMenuItem(R.id.action_block);
         waitFor(() -> a.isBlocked && a.binding.loadingContainer.getVisibility() == View.GONE);
@@ -269,7 +269,7 @@ public class MessageActivityTest extends SignedInTest {
     }
 
     @Test
-    public void rules_blockStatesBothDirectionsOnStart() {
+    public void blockStatesBothDirectionsOnStart() {
         for (int state = 0; state < 4; state++) {
             reset();
             boolean me = (state & 1) != 0, peer = (state & 2) != 0;
@@ -277,7 +277,7 @@ public class MessageActivityTest extends SignedInTest {
             if (peer) db.document("users/peer/block/me").set(new HashMap<>());
             ShadowToast.reset();
             open("user_profile_uid", "peer");
-            waitFor(() -> a.isNetworkBusy);
+            waitFor(() -> a.blockStatusKnown);
             assertEquals(List.of(me, peer), List.of(a.isBlocked, a.isBlockedByPeer));
             assertEquals(me || peer ? View.GONE : View.VISIBLE, a.binding.loadingContainer.getVisibility());
             assertEquals(me ? s(blocked_you) : peer ? s(u_re_blocked_from_the_chat_creator) : "null", toast());
@@ -285,7 +285,7 @@ public class MessageActivityTest extends SignedInTest {
     }
 
     @Test
-    public void job9_deletePeersCopy_clearMineInBatchesOf500() throws Exception {
+    public void deletePeersCopy_clearMineInBatchesOf500() throws Exception {
         for (int i = 0; i < 1201; i++) msg(MINE, "m" + i, T0 + i, "peer", "t" + i, "");
         StorageReference img = FirebaseStorage.getInstance().getReference("chat_images/peer/1.jpg");
         get(img.putBytes(new byte[1]));
@@ -311,7 +311,7 @@ public class MessageActivityTest extends SignedInTest {
     }
 
     @Test
-    public void job10_promoOncePerProcess_skipBackgroundPurchase() {
+    public void promoOncePerProcess_skipBackgroundPurchase() {
         open("user_profile_uid", "peer");
         View decor = a.getWindow().getDecorView();
         for (int kind = 0; kind < 3; kind++) {
@@ -340,7 +340,7 @@ public class MessageActivityTest extends SignedInTest {
     }
 
     @Test
-    public void job11_trimMemoryTrimsTheAdaptersCache() {
+    public void trimMemoryTrimsTheAdaptersCache() {
         msg(MINE, "a", T0, "peer", "hi", "");
         open("user_profile_uid", "peer");
         waitFor(() -> !a.messageAdapter.cache.messages.isEmpty());
@@ -353,7 +353,7 @@ public class MessageActivityTest extends SignedInTest {
     }
 
     @Test
-    public void rules_pagingCursorAndBounds() {
+    public void pagingCursorAndBounds() {
         for (int i = 0; i < 30; i++) msg(MINE, String.format("m%02d", i), T0 + i, "peer", "t" + i, "");
         open("user_profile_uid", "peer");
         waitFor(() -> rows() == 25);
