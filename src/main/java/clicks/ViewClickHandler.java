@@ -2,8 +2,6 @@ package clicks;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import app.posts.PostsFragment;
 
 /**
@@ -19,6 +17,6 @@ public final class ViewClickHandler implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (fragment.isReadyToLoad()) ((RecyclerView) fragment.binding.recyclerView).smoothScrollToPosition(0);
+        if (fragment.isReadyToLoad()) fragment.binding.recyclerView.smoothScrollToPosition(0);
     }
 }

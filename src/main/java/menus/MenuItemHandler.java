@@ -31,7 +31,6 @@ public final class MenuItemHandler implements PopupMenu.OnMenuItemClickListener,
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        FavoriteViewHolder holder = this.holder;
         int position = holder.getBindingAdapterPosition();
         if (position == RecyclerView.NO_POSITION) {
             return false;

@@ -26,7 +26,7 @@ public final class CacheTask implements Runnable {
                 ((View) target).setLayerType(View.LAYER_TYPE_NONE, null);
                 return;
             default: {
-                WeakReference ref = ((ChatsRepository) target).weakRef;
+                WeakReference ref = ((ChatsRepository) target).cacheCallbackRef;
                 Runnable callback = ref != null ? (Runnable) ref.get() : null;
                 if (callback != null) callback.run();
             }

@@ -80,9 +80,9 @@ public final class ChatsActionTask implements Runnable {
             case 5: {
                 ChatsFragment fragment = this.host;
                 try {
-                    FirebaseUser sdkPreference = fragment.currentUser;
-                    if (sdkPreference != null) {
-                        String uid = sdkPreference.getUid();
+                    FirebaseUser user = fragment.currentUser;
+                    if (user != null) {
+                        String uid = user.getUid();
                         Context ctx = fragment.appContext;
                         if (ctx == null) {
                             Context context = fragment.getContext();
@@ -125,7 +125,7 @@ public final class ChatsActionTask implements Runnable {
                 ChatsAdapter adapter = this.host.adapter;
                 // Switches to remote paging, but not while a load is in progress.
                 if (adapter == null || adapter.loading || adapter.repository.loading.get()) return;
-                ChatsFragment fragment = (ChatsFragment) adapter.pager;
+                ChatsFragment fragment = adapter.fragment;
                 fragment.listenerActive.set(false);
                 ListenerRegistration listenerRegistration = fragment.chatsListener;
                 // Errors from removing the listener are ignored, and the reference is cleared
@@ -155,7 +155,7 @@ public final class ChatsActionTask implements Runnable {
                     fragment.adapter.statusListener = fragment.statusListener;
                     ChatsRepository repo = fragment.repository;
                     FragmentCallback callback = fragment.cacheCallback = new FragmentCallback(fragment, 1);
-                    repo.weakRef = new WeakReference<>(callback);
+                    repo.cacheCallbackRef = new WeakReference<>(callback);
                     ((RecyclerView) fragment.binding.chatList).setAdapter(fragment.adapter);
                     // The initial load is queued only after the adapter is attached to the list.
                     fragment.enqueue(new ChatsActionTask(fragment, 1));

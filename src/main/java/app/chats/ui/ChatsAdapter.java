@@ -33,7 +33,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
  */
 public final class ChatsAdapter extends RecyclerView.Adapter<ChatViewHolder> {
     public final ChatsRepository repository;
-    public final ChatsFragment pager;
+    public final ChatsFragment fragment;
     public final ArrayList chats = new ArrayList<>();
     public final HashMap indexByReceiver = new HashMap<>();
     public volatile boolean remote;
@@ -45,9 +45,9 @@ public final class ChatsAdapter extends RecyclerView.Adapter<ChatViewHolder> {
     public final AtomicBoolean refreshing = new AtomicBoolean(false);
     public final CompositeDisposable disposables = new CompositeDisposable();
 
-    public ChatsAdapter(ChatsRepository repository, ChatsFragment pager, boolean remote) {
+    public ChatsAdapter(ChatsRepository repository, ChatsFragment fragment, boolean remote) {
         this.repository = repository;
-        this.pager = pager;
+        this.fragment = fragment;
         this.remote = remote;
         // Stable ids come from the receiver id, so a chat without a receiver must never be added.
         // insertSorted and replaceAll both filter those out.
@@ -189,14 +189,13 @@ public final class ChatsAdapter extends RecyclerView.Adapter<ChatViewHolder> {
                 String image = row.image;
                 // Avatars are loaded only for names longer than 5 characters other than "thumb".
                 if (image != null && !image.equals("thumb") && image.length() > 5)
-                    ((ChatsFragment) pager).loadAvatar(image, holder.binding.avatar);
+                    fragment.loadAvatar(image, holder.binding.avatar);
             }
             // Near the end of the list: request the next page
             if (position >= chats.size() - 3 && hasMore && !loading && !repository.loading.get()) {
-                ChatsFragment host = (ChatsFragment) pager;
                 // Paging starts within the last 3 rows, e.g. positions 17 to 19 of 20. It is
                 // queued on the fragment rather than run during binding.
-                host.enqueue(new ChatsActionTask(host, 3));
+                fragment.enqueue(new ChatsActionTask(fragment, 3));
             }
         } catch (Exception e) {
             // On failure the row is blanked the same way as a recycled one.

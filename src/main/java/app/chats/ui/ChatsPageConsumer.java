@@ -49,7 +49,7 @@ public final class ChatsPageConsumer implements Consumer<Object> {
                             // After a first page served from the cache, the first network page holds
                             // only rows already shown; no new row gets bound to ask for more, so the
                             // page after it is fetched at once.
-                            if (owner.chats.size() == shownBefore && page.hasMore) owner.pager.enqueue(new ChatsActionTask(owner.pager, 3));
+                            if (owner.chats.size() == shownBefore && page.hasMore) owner.fragment.enqueue(new ChatsActionTask(owner.fragment, 3));
                         }
                         owner.hasMore = page.hasMore;
                     }

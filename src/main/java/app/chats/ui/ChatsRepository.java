@@ -41,17 +41,17 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 public final class ChatsRepository {
     public final ChatsCacheManager cache;
     public  final ChatsCollectionProvider collectionProvider;
-    public final AtomicBoolean offlineFlag;
+    public final AtomicBoolean destroyed;
     public final AtomicBoolean loading = new AtomicBoolean(false);
     public final AtomicBoolean initialized = new AtomicBoolean(false);
-    public WeakReference weakRef;
+    public WeakReference cacheCallbackRef;
     public volatile DocumentSnapshot lastDocument;
     public final AtomicBoolean hasCursor = new AtomicBoolean(false);
     public ChatsRepository(String userId, Context context,
-                           ChatsCollectionProvider collectionProvider, AtomicBoolean offlineFlag) {
+                           ChatsCollectionProvider collectionProvider, AtomicBoolean destroyed) {
         this.collectionProvider = collectionProvider;
-        this.offlineFlag = offlineFlag;
-        this.cache = new ChatsCacheManager(userId, context, offlineFlag);
+        this.destroyed = destroyed;
+        this.cache = new ChatsCacheManager(userId, context, destroyed);
     }
 
     /**
@@ -70,7 +70,6 @@ public final class ChatsRepository {
      */
     public static ChatsPage emptyPage() {
         ArrayList items = new ArrayList<>();
-        System.currentTimeMillis();
         return new ChatsPage(items, false);
     }
     /**
@@ -192,7 +191,6 @@ public final class ChatsRepository {
         if (all.isEmpty()) return emptyPage();
         int end = Math.min(20, all.size());
         ArrayList<ChatsClass> items = new ArrayList<>(all.subList(0, end));
-        System.currentTimeMillis();
         return new ChatsPage(items, true);
     }
 
@@ -219,7 +217,6 @@ public final class ChatsRepository {
                 }
                 // A full page suggests more may follow: 20 documents gives true, 19 gives false.
                 boolean hasMore = n >= 20;
-                System.currentTimeMillis();
                 return new ChatsPage(firstPage, hasMore);
             }
             // Merge existing cache with newly fetched items, newest first, and cache unique values
@@ -248,7 +245,6 @@ public final class ChatsRepository {
             // cache.
             var page = new ArrayList<>(pageItems);
             boolean hasMore = n >= 20;
-            System.currentTimeMillis();
             return new ChatsPage(page, hasMore);
         } finally {
             cache.releaseList(pageItems);
@@ -305,9 +301,9 @@ public final class ChatsRepository {
 
     // Returns the collection from the provider
     public CollectionReference currentCollection() {
-        // Null while offline or when the provider throws. Callers then fall back to cached data.
+        // Null once destroyed or when the provider throws. Callers then fall back to cached data.
         try {
-            if (!offlineFlag.get())
+            if (!destroyed.get())
                 return collectionProvider.get();
         } catch (Exception ignored) {
         }

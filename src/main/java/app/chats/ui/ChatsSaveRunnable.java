@@ -23,19 +23,18 @@ public final class ChatsSaveRunnable implements Runnable {
 
     @Override
     public void run() {
-        ChatsCacheManager m = manager;
         switch (kind) {
             case 0: {
-                if (m.pendingSave == this) m.pendingSave = null;
-                AppExecutors.instance.execute(new ChatsSaveRunnable(m, 1), 2);
+                if (manager.pendingSave == this) manager.pendingSave = null;
+                AppExecutors.instance.execute(new ChatsSaveRunnable(manager, 1), 2);
                 return;
             }
             case 1: {
-                ArrayList<ChatsClass> list = m.memoryCache.get();
+                ArrayList<ChatsClass> list = manager.memoryCache.get();
                 if (list == null) return;
                 try {
-                    byte[] data = m.encode(list);
-                    synchronized (m.diskCache) { m.diskCache.write("chats", data); }
+                    byte[] data = manager.encode(list);
+                    synchronized (manager.diskCache) { manager.diskCache.write("chats", data); }
                 } catch (Exception ignored) {}
                 return;
             }
@@ -43,10 +42,10 @@ public final class ChatsSaveRunnable implements Runnable {
                 // The re-check catches a summary queued after the last poll but before the flag
                 // was cleared.
                 do {
-                    for (Map.Entry<String, byte[]> e; (e = m.writeQueue.poll()) != null; )
-                        m.diskCache.write("u_" + e.getKey(), e.getValue());
-                    m.draining.set(false);
-                } while (!m.writeQueue.isEmpty() && m.draining.compareAndSet(false, true));
+                    for (Map.Entry<String, byte[]> e; (e = manager.writeQueue.poll()) != null; )
+                        manager.diskCache.write("u_" + e.getKey(), e.getValue());
+                    manager.draining.set(false);
+                } while (!manager.writeQueue.isEmpty() && manager.draining.compareAndSet(false, true));
             }
         }
     }

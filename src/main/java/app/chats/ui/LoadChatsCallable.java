@@ -54,7 +54,7 @@ public final class LoadChatsCallable implements Callable<ChatsPage> {
                 repository.lastDocument = null;
                 repository.hasCursor.set(false);
                 var q = repository.currentCollection();
-                // Null while offline or when the provider throws.
+                // Null once the screen is destroyed, or when the provider throws.
                 if (q == null) return ChatsRepository.emptyPage();
                 // Tasks.await blocks the calling thread, so call() must not run on the main
                 // thread.

@@ -56,21 +56,21 @@ public final class ChatsCacheManager {
     public final AtomicBoolean draining = new AtomicBoolean(false);
     public volatile ChatsSaveRunnable pendingSave;
     // Summaries older than a week are dropped, so renamed peers show their new name in time.
-    public final CacheLimits limits = new CacheLimits(4, 4, 7 * DateUtils.DAY_IN_MILLIS);
+    public final CacheLimits limits = new CacheLimits(4, 4, DateUtils.WEEK_IN_MILLIS);
     public final Pools.SynchronizedPool<ByteArrayOutputStream> streamPool = new Pools.SynchronizedPool<>(limits.streamPoolSize);
     public final Pools.SynchronizedPool<ArrayList<ChatsClass>> listPool = new Pools.SynchronizedPool<>(limits.listPoolSize);
     public final Pools.SynchronizedPool<HashMap> mapPool = new Pools.SynchronizedPool<>(1);
     public final ChatsDiskCache diskCache;
     public final ConcurrentLinkedQueue<Map.Entry<String, byte[]>> writeQueue = new ConcurrentLinkedQueue<>();
 
-    public ChatsCacheManager(String userId, Context ctx, AtomicBoolean offlineFlag) {
+    public ChatsCacheManager(String userId, Context ctx, AtomicBoolean destroyed) {
         // The screen's destroyed flag: once the screen is gone nothing more is cached.
-        closed = offlineFlag;
+        closed = destroyed;
         preferences = ctx.getSharedPreferences("chats_cache_" + userId, Context.MODE_PRIVATE);
         diskCache = new ChatsDiskCache(new File(ctx.getCacheDir(), "chats_" + userId));
         AppExecutors.instance.execute(new ChatsCacheLoader(this, 1), 2);
         // Housekeeping waits until the first page has had its turn.
-        ((Handler) AppExecutors.handlerQueue.handler).postDelayed(new ChatsCacheLoader(this, 0), 10000L);
+        AppExecutors.handlerQueue.handler.postDelayed(new ChatsCacheLoader(this, 0), 10000L);
     }
 
     public void storeBytes(String userId, byte[] b) { byteStore.put(userId, b); }
@@ -113,7 +113,7 @@ public final class ChatsCacheManager {
      */
     public void saveChats(List<ChatsClass> chats) {
         memoryCache.set(new ArrayList<>(chats));
-        Handler handler = (Handler) AppExecutors.handlerQueue.handler;
+        Handler handler = AppExecutors.handlerQueue.handler;
         ChatsSaveRunnable old = pendingSave;
         if (old != null) handler.removeCallbacks(old);
         handler.postDelayed(pendingSave = new ChatsSaveRunnable(this, 0), 500L);
@@ -148,7 +148,7 @@ public final class ChatsCacheManager {
         for (Map.Entry<String, ?> entry : preferences.getAll().entrySet()) {
             CachedChatSummary s = null;
             try {
-                s = CachedChatSummary.fromBytes(Base64.decode((String) entry.getValue(), 0));
+                s = CachedChatSummary.fromBytes(Base64.decode((String) entry.getValue(), Base64.DEFAULT));
             } catch (Exception ignored) {}
             if (s != null && s.timestamp >= oldest) continue;
             String userId = entry.getKey().substring(5);
