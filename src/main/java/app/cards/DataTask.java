@@ -49,10 +49,10 @@ public final class DataTask implements Runnable {
     }
 
     /**
-     * Shortcut for mode 0. Note the order: key is stored in third and success in flag.
+     * Shortcut for mode 0. Note the order: otherThumb is stored in third and superLike in flag.
      */
-    public DataTask(CardsFragment host, String callback, String collection, String key, boolean success) {
-        this(host, callback, collection, success, key, 0);
+    public DataTask(CardsFragment host, String otherUid, String otherName, String otherThumb, boolean superLike) {
+        this(host, otherUid, otherName, superLike, otherThumb, 0);
     }
 
     @Override
@@ -106,10 +106,10 @@ public final class DataTask implements Runnable {
                 // exclusive.
                 if (flag) {
                     String cursorKey = MessageCache.sortKey("", cursorTs);
-                    NavigableMap newerMap = index.sortedEntries.headMap(cursorKey, false);
+                    NavigableMap olderMap = index.sortedEntries.headMap(cursorKey, false);
                     page = new ArrayList<>(25);
                     int count = 0;
-                    for (CachedMessage entry : (Collection<CachedMessage>) newerMap.descendingMap().values()) {
+                    for (CachedMessage entry : (Collection<CachedMessage>) olderMap.descendingMap().values()) {
                         // A page holds at most 25 entries; count always equals page.size().
                         if (count >= 25) break;
                         page.add(index.toMessage(entry));

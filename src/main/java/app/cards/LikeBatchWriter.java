@@ -15,15 +15,15 @@ public final class LikeBatchWriter implements BatchConsumer {
 
     public final CardsFragment host;
 
-    public final String likerUid;
-    public final String likedUid;
+    public final String likerName;
+    public final String likerThumb;
     public final String likerKey;
     public final String likedKey;
 
-    public LikeBatchWriter(CardsFragment host, String likerUid, String likedUid, String likerKey, String likedKey) {
+    public LikeBatchWriter(CardsFragment host, String likerName, String likerThumb, String likerKey, String likedKey) {
         this.host = host;
-        this.likerUid = likerUid;
-        this.likedUid = likedUid;
+        this.likerName = likerName;
+        this.likerThumb = likerThumb;
         this.likerKey = likerKey;
         this.likedKey = likedKey;
     }
@@ -37,7 +37,7 @@ public final class LikeBatchWriter implements BatchConsumer {
         HashMap<String, Object> liked = (HashMap<String, Object>) host.mapPool.obtain();
         liked.put("likes_on", Timestamp.now());
 
-        HashMap<String, Object> notify = host.likeData("likes_on", "likes_nm", likerUid, "likes_im", likedUid);
+        HashMap<String, Object> notify = host.likeData("likes_on", "likes_nm", likerName, "likes_im", likerThumb);
         HashMap<String, Object> match = host.likeData("likes_on", "likes_by", likerKey, "likes_to", likedKey);
         // The pooled maps go back in finally, even when a set call throws.
         try {

@@ -108,11 +108,11 @@ public final class ProfileLoader implements BatchConsumer {
                 }
 
                 if (f.isCurrent()) {
-                    Query noped = f.userCollection(f.uid, CACHE[1]);
+                    Query liked = f.userCollection(f.uid, CACHE[1]);
                     Source cache = Source.CACHE;
                     // Both collections are read from the local cache only. whenAllSuccess reports
                     // success only if both reads succeed.
-                    Tasks.whenAllSuccess(noped.get(cache),
+                    Tasks.whenAllSuccess(liked.get(cache),
                                     f.userCollection(f.uid, CACHE[2]).get(cache))
                             .addOnSuccessListener(new QuerySuccessListener(f, 0))
                             .addOnFailureListener(new QueryFailureListener(f, 0));

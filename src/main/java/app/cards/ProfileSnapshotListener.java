@@ -11,14 +11,14 @@ public final class ProfileSnapshotListener implements OnSuccessListener {
 
     public final int mode;
     public final CardsFragment host;
-    public final String first, second, third;
+    public final String otherUid, otherName, otherThumb;
 
-    public ProfileSnapshotListener(CardsFragment host, String first, String second, String third, int mode) {
+    public ProfileSnapshotListener(CardsFragment host, String otherUid, String otherName, String otherThumb, int mode) {
         this.mode = mode;
         this.host = host;
-        this.first = first;
-        this.second = second;
-        this.third = third;
+        this.otherUid = otherUid;
+        this.otherName = otherName;
+        this.otherThumb = otherThumb;
     }
 
     @Override
@@ -30,7 +30,7 @@ public final class ProfileSnapshotListener implements OnSuccessListener {
                 // pending is cleared before the existence check, so it also resets when the
                 // document is missing.
                 f.pending.set(0);
-                if (snapshot.exists()) f.startMatchFlow(first, second, third);
+                if (snapshot.exists()) f.startMatchFlow(otherUid, otherName, otherThumb);
                 break;
             }
             default: {
@@ -40,7 +40,7 @@ public final class ProfileSnapshotListener implements OnSuccessListener {
                 // unchanged.
                 String name = snapshot.getString("user_name");
                 String image = snapshot.getString("user_thumb");
-                f.commit(new ProfileBatchWriter(f, name, image, first, second, third), new CardsAction(f, 8));
+                f.commit(new ProfileBatchWriter(f, name, image, otherUid, otherName, otherThumb), new CardsAction(f, 8));
             }
         }
     }

@@ -145,7 +145,7 @@ public class CardsFragmentTest extends SignedInTest {
     }
 
     @Test
-    public void job1_myFiltersPickTheUsersAndAMissingShowGenderIsWrittenBack() {
+    public void myFiltersPickTheUsersAndAMissingShowGenderIsWrittenBack() {
         me("show_location", "Central");
         user("a", "Female", "Jeddah/Central/SA", 30);
         woman("b", 40);
@@ -161,7 +161,7 @@ public class CardsFragmentTest extends SignedInTest {
     }
 
     @Test
-    public void job2_passSendsTheCardLeftAndShowsTheNext() {
+    public void passSendsTheCardLeftAndShowsTheNext() {
         subscribe();
         two();
         assertTrue(tap(b.passButton)[0] < 0);
@@ -170,7 +170,7 @@ public class CardsFragmentTest extends SignedInTest {
     }
 
     @Test
-    public void job3_likeSendsTheLastCardRightAndTheRippleShowsMyPhoto() throws Exception {
+    public void likeSendsTheLastCardRightAndTheRippleShowsMyPhoto() throws Exception {
         subscribe();
         File photo = File.createTempFile("myphoto", ".png");
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
@@ -185,7 +185,7 @@ public class CardsFragmentTest extends SignedInTest {
     }
 
     @Test
-    public void job4_superLikeSendsTheCardUpWithTheLikeWrites() {
+    public void superLikeSendsTheCardUpWithTheLikeWrites() {
         subscribe();
         two();
         assertTrue(tap(b.superLikeButton)[1] < 0);
@@ -195,7 +195,7 @@ public class CardsFragmentTest extends SignedInTest {
     }
 
     @Test
-    public void job5_likingSomeoneWhoLikedMeIsAMatch() {
+    public void likingSomeoneWhoLikedMeIsAMatch() {
         subscribe();
         woman("a", 30);
         put("users/me/likes/a", "likes_nm", "Na");
@@ -206,7 +206,7 @@ public class CardsFragmentTest extends SignedInTest {
     }
 
     @Test
-    public void job6_rewindBringsThePreviousCardBackAndForgetsTheSwipe() {
+    public void rewindBringsThePreviousCardBackAndForgetsTheSwipe() {
         subscribe();
         two();
         b.passButton.performClick();
@@ -221,7 +221,7 @@ public class CardsFragmentTest extends SignedInTest {
     }
 
     @Test
-    public void job7_withoutASubscriptionTheButtonsOpenTheUpgradeScreenButDragsStillSwipe() {
+    public void withoutASubscriptionTheButtonsOpenTheUpgradeScreenButDragsStillSwipe() {
         two();
         for (View v : new View[] {b.passButton, b.likeButton, b.superLikeButton}) {
             v.performClick();
@@ -238,14 +238,14 @@ public class CardsFragmentTest extends SignedInTest {
     }
 
     @Test
-    public void job8_matchesButtonOpensTheMatches() {
+    public void matchesButtonOpensTheMatches() {
         open();
         b.matchesButton.performClick();
         assertEquals(MatchesActivity.class.getName(), started());
     }
 
     @Test
-    public void job9_aFailedWriteShowsItsErrorAndItsRetryWritesAgain() {
+    public void aFailedWriteShowsItsErrorAndItsRetryWritesAgain() {
         open();
         // the stand-in, like Firestore, refuses to update a missing document
         f.commit(w -> ((WriteBatch) w).update(db.document("users/gone"), "user_online", 1), () -> put("users/done"));
@@ -259,7 +259,7 @@ public class CardsFragmentTest extends SignedInTest {
     }
 
     @Test
-    public void rules_profileLoaderFiltersByGenderAndPlaceMostRecentlyOnlineFirstWithoutMe() {
+    public void profileLoaderFiltersByGenderAndPlaceMostRecentlyOnlineFirstWithoutMe() {
         user("man1", "Male", "Riyadh/Central/SA", 10);
         user("man2", "Male", "Jeddah/Western/SA", 20);
         user("woman", "Female", "Riyadh/Central/SA", 30);
@@ -276,7 +276,7 @@ public class CardsFragmentTest extends SignedInTest {
     }
 
     @Test
-    public void rules_batchWritersWriteTheseDocuments() {
+    public void batchWritersWriteTheseDocuments() {
         open();
         f.commit(new UserBatchWriter(f, "x", 0), null);
         f.commit(new LikeBatchWriter(f, "Me", "my.png", "me", "x"), null);
@@ -299,7 +299,7 @@ public class CardsFragmentTest extends SignedInTest {
     }
 
     @Test
-    public void rules_rewindNeedsASettledPreviousCardSuperLikeACardAndAFailedLoadFreesTheNext() {
+    public void rewindNeedsASettledPreviousCardSuperLikeACardAndAFailedLoadFreesTheNext() {
         subscribe();
         two();
         b.rewindButton.performClick();

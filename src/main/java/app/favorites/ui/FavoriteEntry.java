@@ -5,19 +5,19 @@ import com.google.firebase.Timestamp;
 import com.chat.saudidating.Favorite.FavoritesClass;
 
 /**
- * Holds a name with a favorites record and its timestamp. The fields are final, but the objects
+ * Holds a user's uid, their favorites record and its fav_date. The fields are final, but the objects
  * they point to are stored as given.
  */
 public final class FavoriteEntry {
     public final FavoritesClass favorites;
 
-    public final Timestamp observer;
+    public final Timestamp date;
 
-    public final String name;
+    public final String userId;
 
-    public FavoriteEntry(String name, FavoritesClass favorites, Timestamp observer) {
-        this.name = name;
+    public FavoriteEntry(String userId, FavoritesClass favorites, Timestamp date) {
+        this.userId = userId;
         this.favorites = favorites;
-        this.observer = observer;
+        this.date = date;
     }
 }

@@ -36,7 +36,7 @@ public final class FavoritesAdapter extends RecyclerView.Adapter<FavoriteViewHol
         holder.binding.itemImage.setVisibility(View.GONE);
         holder.binding.itemImage.setTag(favorite.fav_image);
         holder.binding.clickArea.setOnClickListener(favorite.fav_image == null ? null : new FavoriteClickListener(holder, favorite.fav_image, 0));
-        holder.binding.menuButton.setOnClickListener(new FavoriteClickListener(holder, entry.name, 1));
+        holder.binding.menuButton.setOnClickListener(new FavoriteClickListener(holder, entry.userId, 1));
     }
 
     @Override

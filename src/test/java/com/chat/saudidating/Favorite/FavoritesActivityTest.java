@@ -67,7 +67,7 @@ public class FavoritesActivityTest extends SignedInTest {
 
     List<String> shown() {
         List<String> r = new ArrayList<>();
-        for (FavoriteEntry e : a.adapter.entries) r.add(e.name);
+        for (FavoriteEntry e : a.adapter.entries) r.add(e.userId);
         return r;
     }
 
