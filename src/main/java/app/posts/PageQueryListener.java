@@ -18,7 +18,7 @@ public final class PageQueryListener implements Runnable {
     @Override
     public void run() {
         if (!fragment.isReadyToLoad()) return;
-        RecyclerView list = (RecyclerView) fragment.binding.recyclerView;
+        RecyclerView list = fragment.binding.recyclerView;
         if (kind == 0) list.scrollToPosition(0);
         else list.smoothScrollToPosition(0);
     }

@@ -19,8 +19,7 @@ public final class PostActionRunnable implements Runnable {
             // Fetches the like status with the true flag, only while the holder is active.
             case 0:
                 if (!owner.isActive()) return;
-                String postId0 = owner.postId;
-                owner.postCache.fetchLikeStatus(postId0, true,
+                owner.postCache.fetchLikeStatus(owner.postId, true,
                         new LikeStatusCallback(owner, 0));
                 return;
             case 1:
@@ -49,8 +48,7 @@ public final class PostActionRunnable implements Runnable {
                 return;
             case 5:
                 // Fetches with the false flag and, unlike kind 0, without checking isActive.
-                String postId5 = owner.postId;
-                owner.postCache.fetchLikeStatus(postId5, false,
+                owner.postCache.fetchLikeStatus(owner.postId, false,
                         new LikeStatusCallback(owner, 0));
                 return;
             default:

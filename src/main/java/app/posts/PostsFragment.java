@@ -87,14 +87,14 @@ public class PostsFragment extends Fragment
     public final AtomicBoolean resumed = new AtomicBoolean(false);
     /**
      * Set true while the first page is being fetched. The adapter gets this same instance, and
-     * loadMore refuses to start while it is set.
+     * refresh and load refuse to start while it is set.
      */
     public final AtomicBoolean initialLoading = new AtomicBoolean(false);
-    public final AtomicBoolean pendingRefresh = new AtomicBoolean(false);
-    /**
-     * Claimed with getAndSet in loadMore, so only one page fetch runs at a time.
-     */
     public final AtomicBoolean loadingMore = new AtomicBoolean(false);
+    /**
+     * Claimed with getAndSet in refresh, so only one refresh runs at a time.
+     */
+    public final AtomicBoolean refreshing = new AtomicBoolean(false);
     /**
      * Post ids already shown. collectPosts only reads this set, and onTrimMemory removes the ids
      * of rows it drops.
@@ -105,7 +105,7 @@ public class PostsFragment extends Fragment
      */
     public final CollectionReleaser reusableBuffers = new CollectionReleaser();
     public final RecyclerView.RecycledViewPool viewPool = new RecyclerView.RecycledViewPool();
-    public boolean needsRefresh = true;
+    public boolean hasMore = true;
     public final CompositeDisposable disposables = new CompositeDisposable();
     public PostsBinding binding;
     public FirebaseFirestore firestore;
@@ -202,12 +202,12 @@ public class PostsFragment extends Fragment
 
     @Override
     public final void onDestroyView() {
-        // Flags are cleared first so that checks on resumed, initialLoading and loadingMore see a
+        // Flags are cleared first so that checks on resumed, initialLoading and refreshing see a
         // dead view from here on.
         resumed.set(false);
         initialLoading.set(false);
-        pendingRefresh.set(false);
         loadingMore.set(false);
+        refreshing.set(false);
 
         // Empty both buffer pools.
         BufferPool listPool = (BufferPool) reusableBuffers.listPool;
@@ -327,7 +327,7 @@ public class PostsFragment extends Fragment
                     adapter.differ.submitList(
                              new ArrayList(currentAdapter.subList(0, 250)), null);
                     // Marks that rows were dropped from the list.
-                    needsRefresh = true;
+                    hasMore = true;
                 }
                 if (getContext() != null) {
                     // At COMPLETE, Glide is given the MODERATE level rather than COMPLETE.
@@ -354,10 +354,10 @@ public class PostsFragment extends Fragment
         int poolCapacity = 4;    // default (1–2 GB or unknown)
         int setCapacity = 2;
 
-        Context cfCtx = getContext();
-        if ( cfCtx != null) {
+        Context context = getContext();
+        if ( context != null) {
             ActivityManager am =
-                    (ActivityManager) cfCtx.getSystemService(Context.ACTIVITY_SERVICE);
+                    (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (am != null) {
                 ActivityManager.MemoryInfo memInfo =
                         new ActivityManager.MemoryInfo();
@@ -477,7 +477,7 @@ public class PostsFragment extends Fragment
             }
             final HashSet allUids = (HashSet) pooledSet;
             try {
-                // The first page is fetched with no timestamp. loadMore passes latestTimestamp
+                // The first page is fetched with no timestamp. refresh passes latestTimestamp
                 // instead.
                 // Registered so that onDestroyView can cancel it. Results arrive on the main thread.
                 disposables.add(thumbnailCache.fetchPosts(null, null)
@@ -520,11 +520,11 @@ public class PostsFragment extends Fragment
 
     // ── SCROLL ───────────────────────────────────────────────────────────────
 
-    public final void loadMore() {
+    public final void refresh() {
         // initialLoading is checked before getAndSet. When a first load is running, the method
-        // returns without claiming loadingMore.
+        // returns without claiming refreshing.
         if (thumbnailCache == null || initialLoading.get()
-                || loadingMore.getAndSet(true)) return;
+                || refreshing.getAndSet(true)) return;
 
         ((SwipeRefreshLayout) binding.swipeRefresh).setRefreshing(true);
 
@@ -561,10 +561,10 @@ public class PostsFragment extends Fragment
                     .subscribe(new PostsResultHandler(this, posts, newUids, 4),
                             new PostsResultHandler(this, posts, newUids, 5)));
         } catch (Exception e) {
-            // On failure the buffers are returned, loadingMore is released and the spinner stops.
+            // On failure the buffers are returned, refreshing is released and the spinner stops.
             reusableBuffers.releaseList(posts);
             reusableBuffers.releaseSet(newUids);
-            loadingMore.set(false);
+            refreshing.set(false);
             ((SwipeRefreshLayout) binding.swipeRefresh).setRefreshing(false);
         }
     }
@@ -575,8 +575,8 @@ public class PostsFragment extends Fragment
      * runs, as both rebuild the list from the one it would extend.
      */
     public final void load() {
-        if (thumbnailCache == null || !isReadyToLoad() || !needsRefresh || initialLoading.get()
-                || loadingMore.get() || pendingRefresh.getAndSet(true)) return;
+        if (thumbnailCache == null || !isReadyToLoad() || !hasMore || initialLoading.get()
+                || refreshing.get() || loadingMore.getAndSet(true)) return;
         // The last shown row is the cursor, so paging resumes there after a trim shortened the
         // list; lastSnapshot serves when no row is shown.
         List shown = adapter.differ.getCurrentList();
@@ -586,7 +586,7 @@ public class PostsFragment extends Fragment
             // A trim evicted the cursor document: read the last shown post again and page from it.
             String uid = ((PostsClass) shown.get(shown.size() - 1)).getPostUid();
             firestore.collection("posts").document(uid).get().addOnCompleteListener(t -> {
-                pendingRefresh.set(false);
+                loadingMore.set(false);
                 if (t.isSuccessful() && t.getResult().exists() && thumbnailCache != null) {
                     thumbnailCache.thumbnails.put(uid, t.getResult());
                     load();
@@ -596,7 +596,7 @@ public class PostsFragment extends Fragment
         }
         if (after == null) after = lastSnapshot;
         if (after == null) {
-            pendingRefresh.set(false);
+            loadingMore.set(false);
             return;
         }
         ArrayList posts = (ArrayList) ((BufferPool) reusableBuffers.listPool).acquire();

@@ -20,12 +20,12 @@ public final class PostsRefreshCallback
 
     @Override
     public void onRefresh() {
-        fragment.loadMore();
+        fragment.refresh();
     }
 
     @Override
     public void onActivityResult(ActivityResult result) {
-        if (result.getResultCode() == Activity.RESULT_OK) fragment.loadMore();
+        if (result.getResultCode() == Activity.RESULT_OK) fragment.refresh();
     }
 
     @Override

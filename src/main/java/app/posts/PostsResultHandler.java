@@ -43,7 +43,7 @@ public final class PostsResultHandler implements Consumer<Object> {
                 QuerySnapshot llSnapshot = (QuerySnapshot) result;
                 // Only the pending flag is cleared so a later load-more can start.
                 if (!fragment.isReadyToLoad()) {
-                    fragment.pendingRefresh.set(false);
+                    fragment.loadingMore.set(false);
                     return;
                 }
 
@@ -55,8 +55,8 @@ public final class PostsResultHandler implements Consumer<Object> {
                     // An empty page ends paging; the finally block still releases the buffers
                     // after this return.
                     if (llSnapshot == null || llSnapshot.isEmpty()) {
-                        fragment.needsRefresh = false;
-                        fragment.pendingRefresh.set(false);
+                        fragment.hasMore = false;
+                        fragment.loadingMore.set(false);
                         return;
                     }
 
@@ -87,13 +87,13 @@ public final class PostsResultHandler implements Consumer<Object> {
                     }
 
                     // More pages only while the page came back full and the cap is not reached
-                    fragment.needsRefresh = llSnapshot.size() == 8
+                    fragment.hasMore = llSnapshot.size() == 8
                             && fragment.loadedUids.size() < 500;
 
-                    fragment.pendingRefresh.set(false);
+                    fragment.loadingMore.set(false);
                 } catch (Exception e) {
                     // Cleared here as well, or a failed page would block every later load-more.
-                    fragment.pendingRefresh.set(false);
+                    fragment.loadingMore.set(false);
                     fragment.showError("Load more error: " + e.getMessage());
                 } finally {
                     buffers.releaseList(llItems);
@@ -109,7 +109,7 @@ public final class PostsResultHandler implements Consumer<Object> {
                     fragment.showError("Failed to load more posts: " + error.getMessage());
                 }
                 // Cleared even when not ready so paging is not left blocked.
-                fragment.pendingRefresh.set(false);
+                fragment.loadingMore.set(false);
                 CollectionReleaser buffers = fragment.reusableBuffers;
                 buffers.releaseList(this.items);
                 buffers.releaseSet(this.seenIds);
@@ -135,10 +135,10 @@ public final class PostsResultHandler implements Consumer<Object> {
                     // A first load restarts paging: no cursor, no known IDs.
                     fragment.loadedUids.clear();
                     fragment.lastSnapshot = null;
-                    fragment.needsRefresh = true;
+                    fragment.hasMore = true;
 
                     if (llSnapshot == null || llSnapshot.isEmpty()) {
-                        fragment.needsRefresh = false;
+                        fragment.hasMore = false;
                         fragment.initialLoading.set(false);
 
                         ((SwipeRefreshLayout) fragment.binding.swipeRefresh).setRefreshing(false);
@@ -181,7 +181,7 @@ public final class PostsResultHandler implements Consumer<Object> {
 
                     // A full page of 8 may mean more exist; unlike load-more, the 500 cap is not
                     // checked here.
-                    fragment.needsRefresh = llSnapshot.size() == 8;
+                    fragment.hasMore = llSnapshot.size() == 8;
 
                     fragment.loadedUids.addAll(llSeenIds);
                     fragment.initialLoading.set(false);
@@ -290,7 +290,7 @@ public final class PostsResultHandler implements Consumer<Object> {
 
                         ((SwipeRefreshLayout) fragment.binding.swipeRefresh).setRefreshing(false);
                         // Reset on every ready path, including when no new posts came back.
-                        fragment.loadingMore.set(false);
+                        fragment.refreshing.set(false);
 
                         RecyclerView recycler = (RecyclerView) fragment.binding.recyclerView;
 
@@ -303,7 +303,7 @@ public final class PostsResultHandler implements Consumer<Object> {
                                 .start();
 
                     } catch (Exception e) {
-                        fragment.loadingMore.set(false);
+                        fragment.refreshing.set(false);
                         ((SwipeRefreshLayout) fragment.binding.swipeRefresh).setRefreshing(false);
 
                         fragment.showError("Refresh error: " + e.getMessage());
@@ -313,7 +313,7 @@ public final class PostsResultHandler implements Consumer<Object> {
                     }
                 } else {
                     // When not ready, only the refresh flag is cleared.
-                    fragment.loadingMore.set(false);
+                    fragment.refreshing.set(false);
                 }
                 break;
             }
@@ -328,7 +328,7 @@ public final class PostsResultHandler implements Consumer<Object> {
                 }
 
                 // Cleared whether or not the fragment is ready, so another refresh can start.
-                fragment.loadingMore.set(false);
+                fragment.refreshing.set(false);
 
                 CollectionReleaser buffers = fragment.reusableBuffers;
                 buffers.releaseList(this.items);

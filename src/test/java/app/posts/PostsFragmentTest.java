@@ -105,7 +105,7 @@ public class PostsFragmentTest extends SignedInTest {
         java.lang.reflect.Field end = f.binding.swipeRefresh.getClass().getDeclaredField("mRefreshListener");
         end.setAccessible(true);
         ((android.view.animation.Animation.AnimationListener) end.get(f.binding.swipeRefresh)).onAnimationEnd(null);
-        waitFor(() -> !f.binding.swipeRefresh.isRefreshing() && !f.loadingMore.get() && shown().size() == rows);
+        waitFor(() -> !f.binding.swipeRefresh.isRefreshing() && !f.refreshing.get() && shown().size() == rows);
     }
 
     long savedTs() {
@@ -270,7 +270,7 @@ public class PostsFragmentTest extends SignedInTest {
         FirebaseFirestore.clearForTest();
         posts(0, 520);
         open(8);
-        while (f.needsRefresh) {
+        while (f.hasMore) {
             int n = shown().size();
             f.load();
             waitFor(() -> shown().size() > n);
