@@ -626,8 +626,7 @@ public final class MessageActivity extends AppCompatActivity
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        // Low memory is treated as the
-        // strongest trim level.
+        // Low memory is treated as the strongest trim level.
         if (messageAdapter != null) messageAdapter.trimCache(TRIM_MEMORY_COMPLETE);
         try {
             Glide.get(this).clearMemory();
